@@ -1,0 +1,8 @@
+package com.rensaza.csdb.sjzx.utils;
+
+/**
+ * Closes the district panel.
+ */
+public interface MySjqxglViewListener {
+	void hideMySjqxglView();
+}

@@ -1,0 +1,10 @@
+package dataserver;
+
+/** TODO */
+final class Companies {
+	private Companies() {
+	}
+
+	static void register(DataServer s) {
+	}
+}

@@ -1,0 +1,10 @@
+package dataserver;
+
+/** TODO */
+final class Publicity {
+	private Publicity() {
+	}
+
+	static void register(DataServer s) {
+	}
+}

@@ -1,0 +1,10 @@
+package dataserver;
+
+/** TODO */
+final class Regions {
+	private Regions() {
+	}
+
+	static void register(DataServer s) {
+	}
+}
