@@ -45,11 +45,10 @@ public final class AppHost {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T showCurrentTab(Activity tabHostActivity) {
 		TabHost tabHost = (TabHost) tabHostActivity.findViewById(R.id.slide_tabhost);
-		List<Object> specs = ReflectionHelpers.getField(tabHost, "mTabSpecs");
-		Object spec = specs.get(tabHost.getCurrentTab());
-		String tag = ReflectionHelpers.getField(spec, "mTag");
-		Object strategy = ReflectionHelpers.getField(spec, "mContentStrategy");
-		Intent intent = ReflectionHelpers.getField(strategy, "mIntent");
+		// Robolectric's ShadowTabHost keeps the tabs (the real TabHost's fields stay empty)
+		TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
+		String tag = spec.getTag();
+		Intent intent = shadowOf(spec).getContentAsIntent();
 
 		Map<String, ActivityController<? extends Activity>> tabs =
 				TABS.computeIfAbsent(tabHostActivity, k -> new HashMap<>());
@@ -61,6 +60,7 @@ public final class AppHost {
 		if (controller == null) {
 			controller = Robolectric.buildActivity(activityClass(intent), intent).create();
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", tabHostActivity);
+			shadowOf(controller.get()).setParent(tabHostActivity); // ShadowActivity answers getParent()
 			controller.start().postCreate(null).resume();
 			tabs.put(tag, controller);
 		} else if (shown != controller) {

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class DataServer {
@@ -50,6 +51,7 @@ public final class DataServer {
 		}
 	}
 
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private final List<String> prefixes = new ArrayList<>();
 	private final List<Handler> handlers = new ArrayList<>();
 	private HttpServer server;
@@ -74,6 +76,13 @@ public final class DataServer {
 		return s;
 	}
 
+	/** The paths below ROOT asked for so far, oldest first. */
+	public List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<>(requests);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -82,6 +91,7 @@ public final class DataServer {
 		String uri = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
 		String path = uri.substring(ROOT.length()) + (query == null ? "" : "?" + query);
+		requests.add(path);
 		int best = -1;
 		for (int i = 0; i < prefixes.size(); i++) {
 			if (path.startsWith(prefixes.get(i))

@@ -5,6 +5,10 @@
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 public class OnekeyShare {
 	private String title;
@@ -35,6 +39,15 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		// TODO: issue 8
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("image/*");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, titleUrl == null ? text : text + " " + titleUrl);
+		if (imagePath != null) {
+			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+		}
+		Intent chooser = Intent.createChooser(send, title);
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);
 	}
 }

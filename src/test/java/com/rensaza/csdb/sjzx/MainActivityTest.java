@@ -14,7 +14,6 @@ import com.rensaza.csdb.sjzx.utils.LogoImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -44,7 +43,6 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the skip text's bounds come from real font metrics
 	public void tapOnSkipTextOpensTabHostAtOnce() {
 		MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LogoImageView logo = (LogoImageView) welcome.findViewById(R.id.welcome_imageView);

@@ -108,7 +108,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 		myRelativeLayout=(MyRelativeLayout)findViewById(R.id.myRelativeLayout);
 		
 		// Searches run only while this id is non-empty, because it is appended to the request URL;
-		// onSjqxglBack reads it again.
+		// onResume and onSjqxglBack read it again.
 		lastRegionId = mySharedPreferences.getcurrentRegionId();
 		
 		super.onCreate(savedInstanceState);
@@ -136,6 +136,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 			myRelativeLayout.setIfShowDragDown(false);
 		}else{
 		myRelativeLayout.refreshMyRelativeLayout();
+		lastRegionId = mySharedPreferences.getcurrentRegionId();
 		headBackBtn.setVisibility(View.INVISIBLE);
 		searchContainer.setVisibility(View.VISIBLE);
 		graphLayout.setVisibility(View.GONE);
@@ -420,6 +421,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 		headBackBtn.setVisibility(View.GONE);
 		searchContainer.setVisibility(View.VISIBLE);
 		graphLayout.setVisibility(View.GONE);		
+		SHOWPAGE = 1;
 	}
 	
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {         

@@ -94,6 +94,7 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 		currentSjqxTitle = (TextView) this.findViewById(R.id.currentSjqxTitle);
 		sjqxglHead = (SjqxglHeadListener) context;
 		activityName = context.getClass().getName();
+		setOnTouchListener(this);//下拉打开区县管理
 		initAnimation();
 	}
 
