@@ -69,7 +69,6 @@ public class FavouritesSearchTest extends AppTestBase {
 
 	@Test
 	public void favouriteSavedTwiceFromProgressChartIsListedOnceOpensAndIsDeleted() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("T0 " + System.currentTimeMillis());
 		QueryJdsjActivity.SHOWPAGE = 1; // static: an earlier test may have left a chart open
 		setNetworkConnected(true);
 		chooseDistricts(0);
