@@ -1,3 +1,6 @@
+/*
+ * Part of the data server stand-in (stubs/server): reads its data files.
+ */
 package dataserver;
 
 import java.io.BufferedReader;

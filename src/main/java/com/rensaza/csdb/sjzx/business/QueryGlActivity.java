@@ -179,11 +179,15 @@ public class QueryGlActivity extends Activity implements SjqxglHeadListener {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// Handled before super, so a first back press never reaches the view hierarchy, including
-		// the WebView's key listener.
+		// Handled before super, so a first back press never reaches the view hierarchy: it goes
+		// back in the WebView while it can, and only then asks to exit.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (event.getRepeatCount() == 0)) {
+			if (webView.canGoBack()) {
+				webView.goBack();
+				return true;
+			}
 			new AlertDialog.Builder(QueryGlActivity.this)
 					.setTitle(
 							getResources().getString(R.string.alert_title))

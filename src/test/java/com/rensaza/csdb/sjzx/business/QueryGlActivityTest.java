@@ -1,5 +1,7 @@
 package com.rensaza.csdb.sjzx.business;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
@@ -7,10 +9,13 @@ import com.rensaza.csdb.sjzx.AppTestBase;
 import com.rensaza.csdb.sjzx.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +39,19 @@ public class QueryGlActivityTest extends AppTestBase {
 		String link = pageUrl() + "item/1";
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link));
 		assertEquals(link, shadow.getLastLoadedUrl());
+
+		// back goes back in the page first, then asks to exit (the shadow keeps no history itself)
+		shadow.pushEntryToHistory(pageUrl());
+		shadow.pushEntryToHistory(link);
+		QueryGlActivity page = (QueryGlActivity) web.getContext();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		page.dispatchKeyEvent(back);
+		assertEquals(1, shadow.getGoBackInvocations());
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		page.dispatchKeyEvent(back);
+		assertEquals(1, shadow.getGoBackInvocations());
+		assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
