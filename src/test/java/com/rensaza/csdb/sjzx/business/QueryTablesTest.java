@@ -172,5 +172,25 @@ public class QueryTablesTest extends AppTestBase {
 		assertEquals(header, texts(page.findViewById(R.id.zb_for_table_layout)));
 		assertEquals(cells(rows("regions.tsv"), 0, false), texts(page.findViewById(R.id.region_for_table_layout)));
 		assertEquals(cells(rows("counties.tsv", period), 2, true), texts(page.findViewById(R.id.zb_table)));
+		assertHeaderOverColumns(page);
+	}
+
+	/** Each header cell, name and unit, starts on screen where the body's column starts. */
+	private static void assertHeaderOverColumns(View page) {
+		ViewGroup header = (ViewGroup) page.findViewById(R.id.zb_for_table_layout);
+		ViewGroup bodyRow = (ViewGroup) ((ViewGroup) page.findViewById(R.id.zb_table)).getChildAt(0);
+		for (int r = 0; r < header.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) header.getChildAt(r);
+			assertEquals(bodyRow.getChildCount(), row.getChildCount());
+			for (int c = 0; c < row.getChildCount(); c++) {
+				assertEquals("header row " + r + ", column " + c, left(bodyRow.getChildAt(c)), left(row.getChildAt(c)));
+			}
+		}
+	}
+
+	private static int left(View v) {
+		int[] xy = new int[2];
+		v.getLocationOnScreen(xy);
+		return xy[0];
 	}
 }
