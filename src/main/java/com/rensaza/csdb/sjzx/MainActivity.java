@@ -40,6 +40,9 @@ public class MainActivity extends Activity{
 	protected SharedPreferences sp = null;
 
 	protected String isMemory = "";
+
+	/** Runs the delayed switch to the tab page; onDestroy drops it. */
+	private Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,8 +69,9 @@ public class MainActivity extends Activity{
 		Log.i(TAG, "saveZtIconName === ShareSDK");
 		
 		// The Handler is bound to the main looper, so the runnable runs on the UI thread 3000 ms
-		// later. The next page is started before this one finishes.
-		new Handler().postDelayed(new Runnable(){
+		// later, unless the screen is destroyed first. The next page is started before this one
+		// finishes.
+		handler.postDelayed(new Runnable(){
 
 
 			@Override
@@ -189,6 +193,7 @@ public class MainActivity extends Activity{
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, so this
 		// must stay paired with the registration in onCreate.
 		this.unregisterReceiver(broadcastReceiver);
+		handler.removeCallbacksAndMessages(null);
 		mainActivity = null;
 	}
 	

@@ -119,10 +119,10 @@ public class SingleSelectBgqListViewAdaper extends SimpleAdapter{
        listItemView.bgq_mc_tv = (TextView)convertView.findViewById(R.id.firstzd_mc);
        listItemView.firstzd_radioButton = (RadioButton)convertView.findViewById(R.id.firstzd_radioButton);
 	   listItemView.zd_list_item=(LinearLayout)convertView.findViewById(R.id.firstzd_list_item);
-	   // The position is past the end of hasChecked, so a false flag is appended for it.
+	   // The position is past the end of hasChecked, so false flags are appended up to it.
 	   if(selectID+1 > hasChecked.size()){
 		   listItemView.firstzd_radioButton.setChecked(false);
-		   hasChecked.add(false);
+		   while(hasChecked.size() <= selectID) hasChecked.add(false);
 	   }else{
 		   // Only a true flag changes the button. A false one leaves the freshly inflated button
 		   // as the layout defines it.

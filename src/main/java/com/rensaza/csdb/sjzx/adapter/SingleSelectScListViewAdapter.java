@@ -122,12 +122,12 @@ public class SingleSelectScListViewAdapter extends SimpleAdapter{
 	   
 	   listItemView.zb_mc.setText(zbmc);
 	   listItemView.theme_xzqh_mc.setText(themeMc);
-	   // The position is past the end of hasChecked: the row is shown unselected and a false flag
-	   // is appended.
+	   // The position is past the end of hasChecked: the row is shown unselected and false flags
+	   // are appended up to it.
 	   if(selectID+1 > hasChecked.size()){
 		   listItemView.zb_radioButton.setChecked(false);
 		   select_iv.setImageResource(R.drawable.btn_unselect);
-		   hasChecked.add(false);
+		   while(hasChecked.size() <= selectID) hasChecked.add(false);
 	   }else{
 		   // A checked row shows btn_select and a checked radio button.
 		   if(hasChecked.get(selectID)){

@@ -32,12 +32,13 @@ public class SsmlTradeAdapter extends MyBaseAdapter<String>{
 			holderView = (HolderView)view.getTag();
 		}
 		// An entry such as "Food_12" is split into text "Food" and count "12"; only the first two
-		// parts are used.
+		// parts are used. An entry without a count clears the count a reused row may still show.
 		if(list.get(position).indexOf("_") != -1){
 			holderView.text.setText(list.get(position).split("_")[0]);
 			holderView.count.setText(list.get(position).split("_")[1]);
 		}else{
 			holderView.text.setText(list.get(position));
+			holderView.count.setText("");
 		}
 		return view;
 	}

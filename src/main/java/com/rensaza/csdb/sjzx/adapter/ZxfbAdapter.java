@@ -54,10 +54,10 @@ public class ZxfbAdapter extends BaseAdapter {
     private int blankNum = 0;
 
     /**
-     * Keeps one decimal and no leading zero, e.g. 12.34 gives "12.3", 3 gives "3.0" and 0.5 gives
-     * ".5".
+     * Keeps one decimal and the leading zero, e.g. 12.34 gives "12.3", 3 gives "3.0" and 0.5 gives
+     * "0.5".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("#.0");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.0");
 
     /**
      * Removes every character except digits, dots and spaces, so "-3.2 kg" becomes "3.2" and the
@@ -304,12 +304,7 @@ public class ZxfbAdapter extends BaseAdapter {
                 int value = (Integer) indicatrixValueTongbi;
                 valuetStr = decimalFormat.format(value);
                 if (value > 0) {
-                    // "#.0" drops the leading zero below 1, so it is added back
-                    if (value >= 1) {
-                        valuetStr = "+" + valuetStr;
-                    } else {
-                        valuetStr = "+0" + valuetStr;
-                    }
+                    valuetStr = "+" + valuetStr;
                 } else {
                     if (value < 0) {
                         isNegative = true;
@@ -320,11 +315,7 @@ public class ZxfbAdapter extends BaseAdapter {
                 double value = ((Double) indicatrixValueTongbi).floatValue();
                 valuetStr = decimalFormat.format(value);
                 if (value > 0) {
-                    if (value >= 1) {
-                        valuetStr = "+" + valuetStr;
-                    } else {
-                        valuetStr = "+0" + valuetStr;
-                    }
+                    valuetStr = "+" + valuetStr;
                 } else {
                     if (value < 0) {
                         isNegative = true;

@@ -359,9 +359,10 @@ public class GraphLayout extends LinearLayout {
 	        localPicPath = screenCaptureDirPath+"/"+picName;
 	        File file = new File(localPicPath);
 
+	        FileOutputStream out = null;
 	        try
 	        {
-	        	FileOutputStream out = new FileOutputStream(file);   
+	        	out = new FileOutputStream(file);   
 	        	bmp.compress(Bitmap.CompressFormat.PNG, 100, out);  
 	        	
 	        	out.flush();
@@ -369,9 +370,10 @@ public class GraphLayout extends LinearLayout {
 	        }
 	        catch (Exception e)
 	        {
-	        	// A write failure is only logged, and the share dialog still opens with the same
-	        	// path.
+	        	// A write failure closes the file and opens no share dialog for a missing picture.
 	        	e.printStackTrace();
+	        	try { if (out != null) out.close(); } catch (Exception closeError) { }
+	        	return;
 	        }
 	        
 	        ShareSDK.initSDK(context);

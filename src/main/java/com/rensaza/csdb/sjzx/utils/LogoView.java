@@ -45,7 +45,7 @@ public class LogoView extends View implements Runnable {
 	/**
 	 * 是否继续播放开机页面中的图片资源,控制播放{@link #run}的开关
 	 */
-	private boolean isPlayPic;
+	private volatile boolean isPlayPic;
 	/**
 	 * 是否正在执行切换动画
 	 */
@@ -252,10 +252,21 @@ public class LogoView extends View implements Runnable {
 		}
 		return true;
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Leaving the boot screen stops the animation thread, so it opens no tab page later.
+		isPlayPic = false;
+		logoThread.interrupt();
+	}
 	/**
-	 * 跳转到主页面（TabPage）Activity
+	 * 跳转到主页面（TabPage）Activity. Stops the animation thread first, so a tap on the skip text
+	 * opens the tab page only once.
 	 */
 	private void toTabPage(){
+		isPlayPic = false;
+		logoThread.interrupt();
 		if(MainActivity.mainActivity != null){
 			MainActivity.mainActivity.toTabPage();
 			// 关闭开机页面

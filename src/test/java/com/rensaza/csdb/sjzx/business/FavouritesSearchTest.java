@@ -153,6 +153,27 @@ public class FavouritesSearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void rowFarDownALongListIsCheckedAfterAJumpToIt() {
+		chooseDistricts(0);
+		SczbDao dao = new SczbDao(context());
+		for (int n = 0; n < 30; n++) {
+			dao.savaDataToDb(new ArrayList<>(Arrays.asList("id" + n, "theme", "name" + n, "cat", "{}")));
+		}
+		TabHostActivity host = openTabHost();
+		QueryWdsjActivity wdsj = fromTitlePopup(host, showTab(host), R.id.wdsjtv);
+		ListView list = (ListView) wdsj.findViewById(R.id.sc_list);
+		wdsj.findViewById(R.id.deletesc_button).performClick();
+		list.setSelection(29); // the list's first drawn row is its last
+		idle();
+		list.performItemClick(null, 29, 0);
+		AlertDialog confirm = dialogAfter(wdsj.findViewById(R.id.deletesc_button));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(29, dao.getAllData().size());
+		assertEquals("0", dao.getDataCount(new String[] {"id29"}).get(0).get("COUNT"));
+	}
+
+	@Test
 	public void wordFindsTheDistrictsIndicatorsAndResultOpensItsChart() {
 		setNetworkConnected(true);
 		chooseDistricts(0);
