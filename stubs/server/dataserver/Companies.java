@@ -65,7 +65,7 @@ final class Companies {
 		int column;
 		switch (type) {
 		case "0":
-			// every company: the app sends "all", or, after a trade or area was opened, that name
+			// every company: the app sends "all"
 			column = -1;
 			break;
 		case "1":

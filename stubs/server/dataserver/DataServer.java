@@ -16,6 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class DataServer {
 	/** The port that string online_android_url names. */
@@ -55,6 +60,11 @@ public final class DataServer {
 	private final List<String> prefixes = new ArrayList<>();
 	private final List<Handler> handlers = new ArrayList<>();
 	private HttpServer server;
+	/**
+	 * Tests: the next reply to a path held here comes late, as from a slow server: its headers at
+	 * once, then a space a second (JSON allows it) until the latch opens, then its body.
+	 */
+	public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
 	/** Routes requests whose path below ROOT starts with prefix; the longest prefix wins. */
 	public void route(String prefix, Handler handler) {
@@ -72,6 +82,12 @@ public final class DataServer {
 		Publicity.register(s);
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext(ROOT, s::handle);
+		// requests are answered side by side, so a held reply keeps back no other
+		s.server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "data server");
+			t.setDaemon(true);
+			return t;
+		}));
 		s.server.start();
 		return s;
 	}
@@ -91,6 +107,7 @@ public final class DataServer {
 		String uri = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
 		String path = uri.substring(ROOT.length()) + (query == null ? "" : "?" + query);
+		CountDownLatch hold = held.remove(path);
 		requests.add(path);
 		int best = -1;
 		for (int i = 0; i < prefixes.size(); i++) {
@@ -114,9 +131,15 @@ public final class DataServer {
 		}
 		byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", reply.type);
-		exchange.sendResponseHeaders(status, body.length);
+		exchange.sendResponseHeaders(status, hold == null ? body.length : 0);
 		try (OutputStream out = exchange.getResponseBody()) {
+			while (hold != null && !hold.await(1, TimeUnit.SECONDS)) {
+				out.write(' ');
+				out.flush();
+			}
 			out.write(body);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

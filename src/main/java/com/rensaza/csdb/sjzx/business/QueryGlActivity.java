@@ -22,7 +22,7 @@ import com.rensaza.csdb.sjzx.utils.http.CustomerProtocol;
 
 /**
  * Tab page showing a server HTML page in a WebView. It reloads on resume unless the drop-down flag
- * is set. A first back press asks whether to exit the whole app.
+ * is set. A back press goes back in the page while it can, then asks whether to exit the whole app.
  */
 public class QueryGlActivity extends Activity implements SjqxglHeadListener {
 	// LOG标签

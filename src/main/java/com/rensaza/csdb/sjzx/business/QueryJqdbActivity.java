@@ -390,8 +390,8 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 				// cancels this timer before posting. On an empty reply, a reply with "error", or a
 				// JSON failure, nothing is posted, so after 5 s this message makes the handler
 				// show the toast or error dialog. If the download is still running at 5 s,
-				// resultStr is still "" and the network toast shows, while a later success still
-				// posts its own message.
+				// resultStr is still "" and the network toast shows; the timeout stops the
+				// thread, so its late reply is dropped.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -412,7 +412,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	 * 从网络上获取数据
 	 */
 	public void getDataByTypeFormWeb() {
-		resultStr = loader.downloadData();
+		String result = loader.downloadData();
+		// A request stopped by its timeout drops its late reply, which would overwrite a newer
+		// request's data and cancel its timer.
+		if (!((DownloadDataByTypeThread) Thread.currentThread()).flag) {
+			return;
+		}
+		resultStr = result;
 		Log.e(TAG, "getDataByTypeFormWeb resultStr=====" + resultStr);
 
 		// 为dialog设置数据
@@ -522,7 +528,12 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	 * 从网络上获取数据
 	 */
 	public void getDataByBgqFormWeb() {
-		resultStr = loader.downloadData();
+		String result = loader.downloadData();
+		// As in getDataByTypeFormWeb, a request stopped by its timeout drops its late reply.
+		if (!((DownloadDataByBgqThread) Thread.currentThread()).flag) {
+			return;
+		}
+		resultStr = result;
 		Log.e(TAG, "getDataByBgqFormWeb resultStr=====" + resultStr);
 
 		// 为dialog设置数据
@@ -633,7 +644,12 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	 * 从网络上获取数据
 	 */
 	public void getNewestDataFormWeb() {
-		resultStr = loader.downloadData();
+		String result = loader.downloadData();
+		// As in getDataByTypeFormWeb, a request stopped by its timeout drops its late reply.
+		if (!((DownloadNewestDataThread) Thread.currentThread()).flag) {
+			return;
+		}
+		resultStr = result;
 		Log.e(TAG, "getNewestDataFormWeb resultStr=====" + resultStr);
 
 		// 为dialog设置数据
@@ -1051,6 +1067,11 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	protected void onDestroy() {
 		super.onDestroy();
 		 this.unregisterReceiver(broadcastReceiver);
+		// A pending timeout would otherwise report to this destroyed page.
+		if(timer!=null){
+			timer.cancel();
+			timer = null;
+		}
 	}
 	
 	private boolean flg = true;
@@ -1104,12 +1125,12 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 
 	};
 	class DownloadDataByBgqThread extends Thread {
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		
 		//提供用于修改标记位的访问接口
 		public void stopThread(boolean flag) {
-			// stopThread(true) clears flag. run only looks at flag after the download has
-			// returned.
+			// stopThread(true) clears flag. getDataByBgqFormWeb looks at it once the download
+			// has returned, and then drops the reply.
 			this.flag = !flag;
 		}
 
@@ -1125,7 +1146,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	}
 	
 	class DownloadDataByTypeThread extends Thread {
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		
 		//提供用于修改标记位的访问接口
 		public void stopThread(boolean flag) {
@@ -1141,7 +1162,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		}
 	}
 	class DownloadNewestDataThread extends Thread {
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		
 		//提供用于修改标记位的访问接口
 		public void stopThread(boolean flag) {

@@ -85,7 +85,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	private DownloadListDataThread listDataThread = null;		// 继承Thread类，连接网络，下载数据
 
 	private SearchThread searchThread;// 单独分割的线程，连接网络，下载数据
-	private TypeThread typeThread;// 单独分割的线程，连接网络，下载数据
+	private volatile TypeThread typeThread;// 单独分割的线程，连接网络，下载数据
 
 	// 收到退出广播时关闭页面
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -257,6 +257,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	private void selectAll() {
 		Log.i(TAG, "点击了 “全部”");
 		type = 0;	// 用于标记 全部
+		typename = "all";	// 不再带上之前打开的行业、区域名称
 		
 		ssmlAdapter.clearSearchResult();	// 清除当前显示的数据
 		ssmlAdapter.notifyDataSetChanged();	// 刷新界面
@@ -572,6 +573,11 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 		// This pairs with registerReceiver in onCreate. Unregistering a receiver that was never
 		// registered throws.
 		unregisterReceiver(broadcastReceiver);
+		// A pending timeout would otherwise report to this destroyed page.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -594,7 +600,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			String encodetypename = URLEncoder.encode(typename);//类型编码
 
 			// The URL depends on type and isFindType. Mode 0 asks for all companies and passes
-			// typename ("all" at start). In modes 1 and 2, isFindType true fetches the trade or
+			// typename, "all". In modes 1 and 2, isFindType true fetches the trade or
 			// area list, and false fetches the companies of typename. For example, type=2 and
 			// typename "X" give area + part2 + "2" + gettype + "X".
 			if (type == 0) {//加载全部
@@ -684,6 +690,10 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 				|| "".equals(resultStr) 
 				|| resultStr.contains("error")) 
 		{
+			// A failed reply shows an empty list and says so, not the list of an earlier reply.
+			ssml_list.clear();
+			talist = null;
+			Toast.makeText(getApplicationContext(), R.string.data_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -730,7 +740,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 					resultJsonArr = new JSONArray(resultStr);
 					// Company responses are a JSON array. The list is cleared first, so each
 					// response replaces the previous one. If a later item throws JSONException,
-					// the items read before it stay in the list.
+					// the catch below empties the list again.
 					ssml_list.clear();
 					for (int index = 0; index < resultJsonArr.length(); index++) {
 						JSONObject company = resultJsonArr.getJSONObject(index);
@@ -762,6 +772,9 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ssml_list.clear();
+			talist = null;
+			Toast.makeText(getApplicationContext(), R.string.data_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -841,7 +854,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 		public boolean isAborted = false;
 		@Override
 		public void run() {
-			Message msg = handler1.obtainMessage();
+			Message msg = uiHandler.obtainMessage();
 			String area = getResources().getString(R.string.online_android_url);
 			String part1 = getResources().getString(R.string.ssml_service_part2);
 			String part2 = getResources().getString(R.string.ssml_search_withtype);
@@ -1030,6 +1043,10 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// A request replaced by a newer one reports nothing.
+					if (typeThread != TypeThread.this) {
+						return;
+					}
 					Message msg = handler1.obtainMessage();
 					msg.obj = getResources()
 							.getString(R.string.ssml_type_thread);
@@ -1039,9 +1056,14 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 
 			Looper.prepare();
 			// flag is read once, before the download. stopThread(true) after this point does not
-			// stop a download that is already running.
+			// stop a download that is already running, and neither does interrupt(): a request
+			// replaced meanwhile drops its reply, which would overwrite the newer one's result.
 			if (flag) {
-				resultStr = loader.downloadData();
+				String result = loader.downloadData();
+				if (typeThread != this) {
+					return;
+				}
+				resultStr = result;
 				Log.i(TAG, "TypeThread resultStr = " + resultStr);
 
 				if (timer != null) {

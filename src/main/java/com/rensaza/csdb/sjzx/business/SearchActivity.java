@@ -398,6 +398,10 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 		// The region may have changed; read it again and repeat the current search for the new
 		// region.
 		lastRegionId = mySharedPreferences.getcurrentRegionId();
+		// A search still running for the old region must not list its late reply.
+		if (searchThread != null && searchThread.getState() != Thread.State.TERMINATED) {
+			searchThread.setAborted(true);
+		}
 		
 		if(graphLayout.getVisibility()==View.VISIBLE){
 			graphLayout.setVisibility(View.GONE);

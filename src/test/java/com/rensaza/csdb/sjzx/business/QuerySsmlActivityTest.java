@@ -10,14 +10,19 @@ import android.widget.TextView;
 
 import com.rensaza.csdb.sjzx.AppTestBase;
 import com.rensaza.csdb.sjzx.R;
+import com.rensaza.csdb.sjzx.adapter.SsmlTradeAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
+import apphost.AppHost;
 import dataserver.Data;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +122,38 @@ public class QuerySsmlActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.ssml_list).getVisibility());
 		assertFalse(title().contains("制造业"));
+
+		// all again asks for every company, not for the trade left
+		((RadioButton) page.findViewById(R.id.ssml_type_radios_all)).setChecked(true);
+		waitForReply();
+		List<String> asked = server.requests();
+		assertEquals("ssml/companies/0/type/all", asked.get(asked.size() - 1));
+	}
+
+	@Test
+	public void aSearchReplacedWhileItDownloadsLeavesTheNewerList() {
+		open();
+		waitForReply();
+		String first = "ssml/companies/" + URLEncoder.encode("公司");
+		CountDownLatch late = new CountDownLatch(1);
+		server.held.put(first, late);
+		((EditText) page.findViewById(R.id.searchbox)).setText("公司");
+		waitFor("first word asked", () -> server.requests().contains(first));
+		search("软件");
+		List<String> found = companies(-1, "", "软件");
+		assertEquals(found, shownCompanies());
+		late.countDown(); // the first word's reply arrives now
+		AppHost.waitFor(() -> !shownCompanies().equals(found), 2000);
+		assertEquals(found, shownCompanies());
+	}
+
+	@Test
+	public void reusedTypeRowOfAnEntryWithoutCountShowsNoCount() {
+		SsmlTradeAdapter adapter = new SsmlTradeAdapter(context());
+		adapter.appendTop(Arrays.asList("制造业_3", "其他"), true);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("其他", ((TextView) row.findViewById(R.id.ssml_trade_item_text)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.ssml_trade_item_text_count)).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rensaza.csdb.sjzx.business;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,17 @@ import com.rensaza.csdb.sjzx.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import apphost.AppHost;
 
 import dataserver.Data;
 
@@ -146,6 +152,24 @@ public class QueryTablesTest extends AppTestBase {
 		assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("1999年1月"));
 	}
 
+	@Test
+	public void townTableOfTheTypePickedStaysWhenAPeriodReplyComesAfterItsTimeout() throws Exception {
+		View page = this.<QueryJqdbActivity>openTab(R.id.radio_button1).getWindow().getDecorView();
+		CountDownLatch late = new CountDownLatch(1);
+		server.held.put("jqdb/period/" + URLEncoder.encode("2013年3月", "UTF-8"), late);
+		List<String> periods = openPicker(page.findViewById(R.id.zb_bgq));
+		((ListView) latestPopup().getContentView().findViewById(R.id.popupList))
+				.performItemClick(null, periods.indexOf("2013年3月"), 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("timeout", () -> !progress.isShowing());
+		pick(openPicker(page.findViewById(R.id.zb_type)), "社会民生", page);
+		assertTownTable(page, "社会民生", "2012年");
+		late.countDown(); // the period's reply arrives now
+		List<String> shown = texts(page.findViewById(R.id.zb_table));
+		AppHost.waitFor(() -> !texts(page.findViewById(R.id.zb_table)).equals(shown), 2000);
+		assertTownTable(page, "社会民生", "2012年");
+	}
+
 	/** Scrolls the body down and sideways; the first column and the header rows follow it. */
 	private void assertBodyScrollsHeadings(View page, int bodyV, int bodyH, int column, int header) {
 		page.findViewById(bodyV).scrollTo(0, 30);
@@ -163,6 +187,19 @@ public class QueryTablesTest extends AppTestBase {
 		pick(periods, "2012年4季度", page);
 		assertCountyTable(page, "2012年4季度");
 		assertBodyScrollsHeadings(page, R.id.view23, R.id.zb_data_hscroll_view, R.id.region_vscorll_view, R.id.zb_hscorll_view);
+	}
+
+	@Test
+	public void countyAnswersWithoutAFieldStillCloseTheProgressDialog() {
+		QueryJzsjActivity jzsj = openTab(R.id.radio_button9);
+		// a newest table without its data, a period's table without its indicators
+		server.route("jzsj/newest/part", rest -> dataserver.DataServer.Reply.json("{\"bgq\":[\"2013年2季度\"]}"));
+		server.route("jzsj/period/part", rest -> dataserver.DataServer.Reply.json("{\"region\":[],\"data\":[]}"));
+		ReflectionHelpers.callInstanceMethod(jzsj, "getNewestDataFromServer",
+				ClassParameter.from(String.class, jzsj.getString(R.string.online_android_url) + "jzsj/newest/part"));
+		waitFor("newest table without data", () -> !ShadowDialog.getLatestDialog().isShowing());
+		ReflectionHelpers.callInstanceMethod(jzsj, "getDataByBgq", ClassParameter.from(String.class, "part"));
+		waitFor("period table without indicators", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void assertCountyTable(View page, String period) {
