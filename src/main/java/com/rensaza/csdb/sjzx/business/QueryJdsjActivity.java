@@ -87,6 +87,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// SHOWPAGE is static: a recreated activity starts on the list page again
+		SHOWPAGE = 1;
 		setContentView(R.layout.queryjdsj);
 		initMyRelativeLayout();
 		initPageContent();
@@ -257,6 +259,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 				QueryListPageByXzqhId(xzqhId);
 			} else if (SHOWPAGE == 2) { // 当前页面为图形页面
 				currentXzqhId = xzqhId;
+				// the tree still holds the old region's themes: emptied, it is reloaded when shown again
+				zd_list.clear();
 				String category_req_part = getResources().getString(
 						R.string.jd_category_req_part);
 				String zbRequestPath = new StringBuilder(downloadUrl).append(
@@ -328,6 +332,9 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 							childIndex = childPosition;
 							expand_adapter.setSelectedIndexes(groupIndex,
 									childIndex);
+							// a region change on the graph page reloads this indicator's theme
+							currentThemeId = zd_data.get(groupIndex).get("theme_id");
+							EXPAND_LV_INDEX = groupIndex;
 						}
 						// 该方法返回的第一项为指标ID
 						String[] ids = expand_adapter.getSelected(groupIndex,
@@ -508,9 +515,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 				e2.printStackTrace();
 			}
 			// 判断是否含有error
-			if (!resultJson.has("error")) {
-				if (timer != null) {
-					timer.cancel();
+			if (resultJson != null && !resultJson.has("error")) {
+				Timer pending = timer; // the timeout may null the field meanwhile
+				if (pending != null) {
+					pending.cancel();
 					timer = null;
 				}
 				try {
@@ -554,7 +562,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 			}
 
 			// 判断是否含有error
-			if (!resultJson.has("error")) {
+			if (resultJson != null && !resultJson.has("error")) {
 				try {
 					// 获取第一次查询到的categoryid
 					JSONObject cateJsonObj = resultJson
@@ -604,18 +612,20 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 							e2.printStackTrace();
 						}
 						// 判断是否含有error
-						if (!resultJson1.has("error")) {
+						if (resultJson1 != null && !resultJson1.has("error")) {
 							// The timer is cancelled only once the second (indicator) request
 							// succeeds. It covers both requests.
-							if (timer != null) {
-								timer.cancel();
+							Timer pending = timer; // the timeout may null the field meanwhile
+							if (pending != null) {
+								pending.cancel();
 								timer = null;
 							}
 							// Indicators attach to the group at EXPAND_LV_INDEX, which the group
-							// click listener sets. On a region change from the graph page it still
-							// holds the last expanded group.
+							// click listener sets. On a region change from the graph page it holds
+							// the shown indicator's group, set by the child click listener.
 							HashMap<String, String> zdHs = zdzb_list
 									.get(EXPAND_LV_INDEX);
+							boolean loaded = zdHs.containsKey("zb_id");
 							String zb_id = "";
 							String zb_mc = "";
 							// The same object-or-array rule applies here: a null optJSONObject
@@ -631,10 +641,11 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 									zb_id = jobj.getString("indicatrixId");
 									zb_mc = jobj.getString("indicatrixName");
 									// 判断当前位置是否含有指标，如果没有，则加入，如果有，则重新构建一个item并追加到列表
+									// (a theme loaded before, reloaded for a new region, gets no rows again)
 									if (!zdHs.containsKey("zb_id")) {
 										zdHs.put("zb_id", zb_id);
 										zdHs.put("zb_mc", zb_mc);
-									} else {
+									} else if (!loaded) {
 										HashMap<String, String> zbHs = new HashMap<String, String>();
 										zbHs.put("theme_id",
 												zdHs.get("theme_id"));

@@ -368,12 +368,6 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 			try {
 				JSONObject resultJson = new JSONObject(resultStr);
 				if(!resultJson.has("error")){
-					// Cancelled before parsing so the timeout message is not posted for a good
-					// answer.
-					if (timer != null) {
-						timer.cancel();
-						timer = null;
-					}
 					//报告期;
 					bgqArray = resultJson.getJSONArray("bgq");
 					bgqList = new ArrayList<HashMap<String, String>>();
@@ -397,6 +391,13 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 					unitArray = new JSONArray(unitStr);
 					String datastr = jo.getString("data");
 					dataArray = new JSONArray(datastr);
+					// Cancelled only once the answer parsed: an answer that fails to parse still
+					// gets the timeout message, which closes the dialog.
+					Timer pending = timer; // the timeout may null the field meanwhile
+					if (pending != null) {
+						pending.cancel();
+						timer = null;
+					}
 					
 					Message msg = handler1.obtainMessage();
 					msg.obj = getResources().getString(R.string.jzsj_new_data);
@@ -514,10 +515,6 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 				// Same as the newest-data path, but this answer has no "bgq" or "unit". The report
 				// periods and units from the last newest-data load stay in use.
 				if (!resultJson.has("error")) {
-					if (timer != null) {
-						timer.cancel();
-						timer = null;
-					}
 					String regionStr = resultJson.getString("region");
 					regionArray = new JSONArray(regionStr);
 					Log.e(TAG, "regionStr====" + regionStr);
@@ -526,6 +523,11 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 					String datastr = resultJson.getString("data");
 					dataArray = new JSONArray(datastr);
 					Log.e(TAG, "datastr====" + datastr);
+					Timer pending = timer; // the timeout may null the field meanwhile
+					if (pending != null) {
+						pending.cancel();
+						timer = null;
+					}
 					Message msg = handler1.obtainMessage();
 					msg.obj = getResources().getString(R.string.jzsj_data_by_bgq);
 					msg.sendToTarget();

@@ -43,15 +43,11 @@ import org.json.JSONObject;
 
 public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	
-	/**
-	 * These static fields are shared by every instance of this activity and keep their values when
-	 * it is recreated.
-	 */
 	private static String TAG;
-	private static int SHOWPAGE = 1;  //SHOWPAGE:1、列表页 2、图形页
-	private static String selectedZbId = "";     //当前点击的指标id
-	private static boolean INIT_LIST = false;        //初始化标记
-	private static int EXPAND_LV_INDEX = -1;         //记录打开分组的index
+	private int SHOWPAGE = 1;  //SHOWPAGE:1、列表页 2、图形页
+	private String selectedZbId = "";     //当前点击的指标id
+	private boolean INIT_LIST = false;        //初始化标记
+	private int EXPAND_LV_INDEX = -1;         //记录打开分组的index
 	private static String YES = "yes";
 	
 	private MyRelativeLayout myRelativeLayout;
@@ -214,6 +210,8 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 				QueryListPageByXzqhId(Xzqhid);
 			}else if(SHOWPAGE == 2){
 				currentXzqhId = Xzqhid;
+				// the tree still holds the old region's themes: emptied, it is reloaded when shown again
+				zd_list.clear();
 				String ndfxCategoryPart = getResources().getString(R.string.nd_category_req_part);
 				// Example: with theme id 12 and region id 110000, the path is downloadUrl + "12" +
 				// nd_category_req_part + "110000".
@@ -260,6 +258,9 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 				groupIndex = groupPosition;
 		    	childIndex = childPosition;
 		    	expand_adapter.setSelectedIndexes(groupIndex,childIndex);
+		    	// a region change on the graph page reloads this indicator's theme
+		    	currentThemeId = zd_data.get(groupIndex).get("theme_id");
+		    	EXPAND_LV_INDEX = groupIndex;
 		    	
 		    	String zbId = expand_adapter.getSelected(groupIndex,childIndex)[0];
 		    	selectedZbId = zbId;
@@ -405,8 +406,9 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 			if(resultJson != null && !resultJson.has("error")){
 				// The timer is cancelled only after an error-free reply has parsed. Empty or
 				// unparsable replies are left to the timeout path.
-				if(timer!=null){  
-					timer.cancel();  
+				Timer pending = timer; // the timeout may null the field meanwhile
+				if(pending!=null){  
+					pending.cancel();  
 			        timer = null;  
 				} 
 				try {
@@ -487,8 +489,9 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 							e.printStackTrace();
 						}
 						if(resultZb != null && !resultZb.has("error")){
-							if(timer!=null){  
-								timer.cancel();  
+							Timer pending = timer; // the timeout may null the field meanwhile
+							if(pending!=null){  
+								pending.cancel();  
 						        timer = null;  
 							}
 							// zdzb_list holds the same HashMap objects as the first entries of
@@ -496,6 +499,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 							// in zd_list. EXPAND_LV_INDEX must still hold the clicked group's
 							// position when this runs.
 							HashMap<String, String> zdHs = zdzb_list.get(EXPAND_LV_INDEX);
+							boolean loaded = zdHs.containsKey("zb_id");
 							// Same shape rule as for categories: indicatrixs is an array when
 							// there are several indicators and an object when there is only one.
 							if(resultZb.getJSONObject("Indicatrixs").optJSONObject("indicatrixs")== null){    //指标个数大于1
@@ -507,7 +511,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 									if(!zdHs.containsKey("zb_id")){
 										zdHs.put("zb_id", zb_id);
 										zdHs.put("zb_mc", zb_mc);
-									}else{      //父亲指标中的第二个子指标开始
+									}else if(!loaded){      //父亲指标中的第二个子指标开始（主题已加载过时不再追加）
 										HashMap<String, String> zbHs = new HashMap<String, String>();
 										zbHs.put("theme_id", zdHs.get("theme_id"));
 										zbHs.put("theme_mc", zdHs.get("theme_mc"));

@@ -19,14 +19,15 @@ import com.rensaza.csdb.sjzx.MainActivity;
 import com.rensaza.csdb.sjzx.R;
 import com.rensaza.csdb.sjzx.adapter.ExpandTreeViewAdapter;
 import com.rensaza.csdb.sjzx.utils.GraphLayout;
+import com.rensaza.csdb.sjzx.utils.MySharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import dataserver.Data;
@@ -48,13 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Progress data and annual data: the indicator tree, the chart page, its panels, favourite, share. */
 public class ChartsTest extends AppTestBase {
 
-	private Activity openTab(int radio, int district) {
+	private Activity openTab(int radio, int... districts) {
 		Robolectric.buildActivity(MainActivity.class).create(); // stores the theme icon names
-		// the page flags are static: an earlier test may have left a chart open
+		// the progress page flag is static: an earlier test may have left a chart open
 		QueryJdsjActivity.SHOWPAGE = 1;
-		ReflectionHelpers.setStaticField(QueryNdsjActivity.class, "SHOWPAGE", 1);
 		setNetworkConnected(true);
-		chooseDistricts(district);
+		chooseDistricts(districts);
 		TabHostActivity host = openTabHost();
 		((RadioButton) host.findViewById(radio)).setChecked(true);
 		Activity tab = showTab(host);
@@ -78,12 +79,18 @@ public class ChartsTest extends AppTestBase {
 		return out;
 	}
 
-	/** Opens a theme row as a tap would and returns its indicator rows once they are there. */
-	private List<String> openTheme(Activity tab, String theme) {
-		ExpandTreeViewAdapter a = adapter(tab);
+	/** Taps a theme row, which opens or closes it. */
+	private int tapTheme(Activity tab, String theme) {
 		int g = themes(tab).indexOf(theme);
 		tree(tab).performItemClick(null, tree(tab).getFlatListPosition(
 				ExpandableListView.getPackedPositionForGroup(g)), g);
+		return g;
+	}
+
+	/** Opens a theme row as a tap would and returns its indicator rows once they are there. */
+	private List<String> openTheme(Activity tab, String theme) {
+		ExpandTreeViewAdapter a = adapter(tab);
+		int g = tapTheme(tab, theme);
 		waitFor(theme + " indicators", () -> a.getSelected(g, 0)[0] != null);
 		List<String> out = new ArrayList<>();
 		for (int c = 0; c < a.getChildrenCount(g); c++) {
@@ -93,12 +100,26 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	private GraphLayout openChart(Activity tab, String theme, String indicator) {
-		int c = openTheme(tab, theme).indexOf(indicator);
+		return tapIndicator(tab, theme, openTheme(tab, theme).indexOf(indicator));
+	}
+
+	/** Taps the indicator row c of an open theme. */
+	private GraphLayout tapIndicator(Activity tab, String theme, int c) {
 		int g = themes(tab).indexOf(theme);
 		tree(tab).performItemClick(null, tree(tab).getFlatListPosition(
 				ExpandableListView.getPackedPositionForChild(g, c)), c);
 		idle();
 		return (GraphLayout) tab.findViewById(R.id.graph_layout);
+	}
+
+	/** Switches to the next chosen district with the title bar's arrow. */
+	private void nextDistrict(Activity tab) {
+		tab.findViewById(R.id.rightBtn).performClick();
+		idle();
+	}
+
+	private void waitForDialogClosed(String what) {
+		waitFor(what, () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(View v, int id) {
@@ -113,6 +134,17 @@ public class ChartsTest extends AppTestBase {
 		try (InputStream in = new URL("http://localhost:" + DataServer.PORT + DataServer.ROOT + path).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The indicator of that id in an indicators reply holding several. */
+	private static JSONObject indicator(String path, String id) throws Exception {
+		JSONArray all = reply(path).getJSONObject("Indicatrixs").getJSONArray("indicatrixs");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("indicatrixId").equals(id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	private static String indicatorColumn(String id, int col) {
@@ -268,5 +300,68 @@ public class ChartsTest extends AppTestBase {
 				.getJSONObject("Indicatrixs").getJSONObject("indicatrixs");
 		assertEquals("农业>农林牧渔业总产值(亿元)", text(graph, R.id.thememc_textView));
 		assertSeries(graph, zb, "absolutMean", "absolutList", 0);
+		// built again while the chart is shown, as a rotation does: it starts on its tree again
+		assertEquals(View.VISIBLE, openTab(R.id.radio_button3, 5).findViewById(R.id.list_layout).getVisibility());
+	}
+
+	@Test
+	public void districtChosenOnAChartRedrawsItAndBackListsThatDistrictsThemes() throws Exception {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		// progress data: the chart's theme opened, then another opened and closed again
+		Activity jd = openTab(R.id.radio_button2, 0, 5);
+		openTheme(jd, "国内贸易");
+		openTheme(jd, "固定资产投资");
+		tapTheme(jd, "固定资产投资");
+		GraphLayout graph = tapIndicator(jd, "国内贸易", 2);
+		nextDistrict(jd);
+		waitForDialogClosed("progress chart of the next district");
+		assertSeries(graph, indicator("jdsj/indicators/1031-1032/" + regionId(5), "10321"), "absolutMean", "absolutList", 0);
+		jd.dispatchKeyEvent(back);
+		List<String> jdThemes = Arrays.asList("规模以上工业", "固定资产投资", "国内贸易", "地区生产总值", "财政");
+		waitFor("progress themes of the next district", () -> themes(jd).equals(jdThemes));
+
+		// annual data: the chart's theme opened before another
+		Activity nd = openTab(R.id.radio_button3, 5, 1);
+		openTheme(nd, "居民收入");
+		openTheme(nd, "人口");
+		graph = tapIndicator(nd, "居民收入", 0);
+		nextDistrict(nd);
+		waitForDialogClosed("annual chart of the next district");
+		assertSeries(graph, indicator("ndsj/indicators/2021-2022/" + regionId(1), "20211"), "absolutMean", "absolutList", 0);
+		nd.dispatchKeyEvent(back);
+		List<String> ndThemes = Arrays.asList("人口", "居民收入", "地区生产总值", "金融", "外资");
+		waitFor("annual themes of the next district", () -> themes(nd).equals(ndThemes));
+	}
+
+	@Test
+	public void progressRepliesThatAreNotJsonCrashNothing() throws Exception {
+		// districts 1, 2, 3 get region ids whose themes, categories or indicators come back as a web page
+		String page = "<html>502 Bad Gateway</html>";
+		String themes = reply("jdsj/themes/" + regionId(0)).toString();
+		String categories = reply("jdsj/102/categories/" + regionId(0)).toString();
+		server.route("jdsj/themes/p7", rest -> DataServer.Reply.html(page));
+		server.route("jdsj/themes/p1", rest -> DataServer.Reply.json(themes));
+		server.route("jdsj/102/categories/p12", rest -> DataServer.Reply.html(page));
+		server.route("jdsj/102/categories/p17", rest -> DataServer.Reply.json(categories));
+		server.route("jdsj/indicators/1021/p17", rest -> DataServer.Reply.html(page));
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			Activity tab = openTab(R.id.radio_button2, 0, 1, 2, 3);
+			MySharedPreferences sp = new MySharedPreferences(context());
+			sp.setRegionIds(String.join(sp.getSplitFlag(), regionId(0), "p7", "p12", "p17"));
+			nextDistrict(tab);
+			waitForDialogClosed("themes that are not JSON");
+			for (String step : new String[] {"categories", "indicators"}) {
+				nextDistrict(tab);
+				waitFor("themes", () -> adapter(tab).getGroupCount() > 0);
+				tapTheme(tab, "固定资产投资");
+				waitForDialogClosed(step + " that are not JSON");
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 }
