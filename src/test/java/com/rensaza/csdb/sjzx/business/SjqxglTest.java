@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The title bar and the district panel (issue 4). */
+/** The title bar and the district panel. */
 public class SjqxglTest extends AppTestBase {
 
 	private MySharedPreferences sp() {

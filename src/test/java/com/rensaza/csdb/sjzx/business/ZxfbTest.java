@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The latest releases tab (issue 6). */
+/** The latest releases tab. */
 public class ZxfbTest extends AppTestBase {
 
 	/** Each row as "name|value|change|badge" with badge red, green or none. */
