@@ -212,13 +212,13 @@ public class MainActivity extends Activity{
 		int statusHeight = frame.top;
 		
 		if(0 == statusHeight){
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try{
 				// Fallback: reads the status_bar_height id from the internal R$dimen class by
 				// reflection. Any failure is printed and 0 is returned.
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int height = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int height = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
 				statusHeight = getResources().getDimensionPixelSize(height);
 			}catch(Exception e){
 				e.printStackTrace();

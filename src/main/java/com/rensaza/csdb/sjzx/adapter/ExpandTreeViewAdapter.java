@@ -59,9 +59,9 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setSelectedIndexes(int arg0, int arg1) {
-		groupIndex = arg0;
-		childIndex = arg1;
+	public void setSelectedIndexes(int groupIndex, int childIndex) {
+		this.groupIndex = groupIndex;
+		this.childIndex = childIndex;
 		notifyDataSetChanged();// 该方法使getGroupView(),getChildView()自动调用,参数会自动添上
 	}
 
@@ -74,17 +74,17 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 		child = new HashMap();
 		for (int i = 0; i < list.size(); i++) {
 			Map map = (Map) list.get(i);
-			String dczd_mc = (String) map.get(KEY_NAME);
+			String key_name = (String) map.get(KEY_NAME);
 
 			// indexOf is a linear scan, so grouping costs about rows × groups comparisons.
-			if (group.indexOf(dczd_mc) == -1) {
+			if (group.indexOf(key_name) == -1) {
 				List temp = new ArrayList();
 				temp.add(map);
-				child.put(dczd_mc, temp);
+				child.put(key_name, temp);
 
-				group.add(dczd_mc);
+				group.add(key_name);
 			} else
-				((List) child.get(dczd_mc)).add(map);
+				((List) child.get(key_name)).add(map);
 
 		}
 		notifyDataSetChanged();
@@ -124,8 +124,8 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 		}
 		TextView textview = (TextView) myView.findViewById(R.id.TextView001);
 		// Children are found by group title, so every title must be a key in child.
-		String bgq_dm = (String) group.get(groupPosition);
-		textview.setText((String) ((Map) ((List) child.get(bgq_dm))
+		String key_name = (String) group.get(groupPosition);
+		textview.setText((String) ((Map) ((List) child.get(key_name))
 				.get(childPosition)).get(CHILD_NAME));
 
 		return myView;
@@ -133,8 +133,8 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		String bgq_dm = (String) group.get(groupPosition);
-		return ((List) child.get(bgq_dm)).size();
+		String key_name = (String) group.get(groupPosition);
+		return ((List) child.get(key_name)).size();
 	}
 
 	@Override

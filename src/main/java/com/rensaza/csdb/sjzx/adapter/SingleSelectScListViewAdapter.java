@@ -118,7 +118,6 @@ public class SingleSelectScListViewAdapter extends SimpleAdapter{
 	   //获取一行的值
 	   String zbmc = listItems.get(position).get("ZB_MC");
 	   String themeMc =listItems.get(position).get("THEME_MC");
-	   String s =listItems.get(position).get("CATEGORY_MC");
 	   
 	   listItemView.zb_mc.setText(zbmc);
 	   listItemView.theme_xzqh_mc.setText(themeMc);

@@ -85,8 +85,8 @@ public class SsmlListViewAdaper extends SimpleAdapter {
 			listItemView = (ZdListItemView) convertView.getTag();
 		}
 		// Each row shows the "cname" and "caddress" entries of its map.
-		listItemView.cname_tv.setText((listItems.get(position)).get("cname"));
-		listItemView.caddress_tv.setText((listItems.get(position))
+		listItemView.cname_tv.setText(listItems.get(position).get("cname"));
+		listItemView.caddress_tv.setText(listItems.get(position)
 				.get("caddress"));
 		return convertView;
 	}

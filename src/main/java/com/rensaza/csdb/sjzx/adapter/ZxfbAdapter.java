@@ -228,7 +228,7 @@ public class ZxfbAdapter extends BaseAdapter {
             JSONObject indicatrixNewsValuePairs = originalData.optJSONObject("indicatrixNewsValuePairs");
             if (indicatrixNewsValuePairs != null) {
                 // optString gives "" for a missing key, which later shows as "--".
-                indicatrixValueAbs = (String) indicatrixNewsValuePairs.optString("indicatrixValueAbs"); // 指标绝对值
+                indicatrixValueAbs = indicatrixNewsValuePairs.optString("indicatrixValueAbs"); // 指标绝对值
                 indicatrixValueTongbi = indicatrixNewsValuePairs.opt("indicatrixValueTongbi"); // 指标同比增幅率
             }
 
@@ -245,8 +245,6 @@ public class ZxfbAdapter extends BaseAdapter {
     }
 
     private void processIndicatrixName(RowValues rowValues, String indicatrixName, String indicatrixValueAbs) {
-        String valueStr = "";
-
         if (indicatrixName == null || "".equals(indicatrixName)) {
             indicatrixName = NO_DATA_FLAG;
         } else {
@@ -259,8 +257,7 @@ public class ZxfbAdapter extends BaseAdapter {
             }
         }
 
-        valueStr = indicatrixName;
-        rowValues.indicatrixName = valueStr;
+        rowValues.indicatrixName = indicatrixName;
 
         // Size is in sp: 15, or 14 on screens below xhdpi.
         int textSize = 15;
@@ -294,7 +291,7 @@ public class ZxfbAdapter extends BaseAdapter {
      * example, Integer 5 gives "+5.0", Double 0.5 gives "+0.5", and Double -2.34 gives "-2.3".
      */
     private void processIndicatrixValueTongbi(RowValues rowValues, Object indicatrixValueTongbi) {
-        String valuetStr = "";
+        String valueStr = "";
 
         boolean isEmpty = false;
         boolean isNegative = false;
@@ -302,20 +299,19 @@ public class ZxfbAdapter extends BaseAdapter {
         if (indicatrixValueTongbi != null) {
             if (indicatrixValueTongbi instanceof Integer) {
                 int value = (Integer) indicatrixValueTongbi;
-                valuetStr = decimalFormat.format(value);
+                valueStr = decimalFormat.format(value);
                 if (value > 0) {
-                    valuetStr = "+" + valuetStr;
+                    valueStr = "+" + valueStr;
                 } else {
                     if (value < 0) {
                         isNegative = true;
                     }
-                    valuetStr = "" + valuetStr;
                 }
             } else if (indicatrixValueTongbi instanceof Double) {
                 double value = ((Double) indicatrixValueTongbi).floatValue();
-                valuetStr = decimalFormat.format(value);
+                valueStr = decimalFormat.format(value);
                 if (value > 0) {
-                    valuetStr = "+" + valuetStr;
+                    valueStr = "+" + valueStr;
                 } else {
                     if (value < 0) {
                         isNegative = true;
@@ -338,12 +334,12 @@ public class ZxfbAdapter extends BaseAdapter {
             }
             rowValues.indicatrixTongbiTextColor = Color.parseColor("#FFFFFF");
         } else {
-            valuetStr = NO_DATA_FLAG;
+            valueStr = NO_DATA_FLAG;
             rowValues.indicatrixTongbiBg = 0;
             rowValues.indicatrixTongbiTextColor = Color.parseColor("#8C8C8C");
         }
 
-        rowValues.indicatrixTongbi = valuetStr;
+        rowValues.indicatrixTongbi = valueStr;
     }
 
     public String filterUnNumber(String str) {

@@ -42,7 +42,7 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 	private Animation hideHeadAction;
 	MySjqxglView mySjqxglView;
 	private TextView currentSjqxTitle;
-	private MySharedPreferences mySharedPreferences;
+	private MySharedPreferences mySP;
 	private String activityName;//记录哪个界面启动的sjqxgl布局头。
 	FrameLayout contentContainer;
 
@@ -76,7 +76,7 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 	 */
 	private void init(Context context) {
 		this.context = context;
-		mySharedPreferences = new MySharedPreferences(context);
+		mySP = new MySharedPreferences(context);
 		LayoutInflater.from(context).inflate(R.layout.sjqx_head, this);//加载xml
 		sjqxsHeadBtn = (Button) this.findViewById(R.id.sjqxsHeadBtn);
 		sjqxsHeadBtn.setOnClickListener(this);//设置图片点击触发
@@ -180,7 +180,6 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 	 * 点击区县出现的布局,
 	 */
 	private void sjqxglShow(){
-		MySharedPreferences mySP = mySharedPreferences;
 		// The bar's grandparent must be a FrameLayout; the panel is added there on top of the
 		// page.
 		contentContainer = (FrameLayout) this.getParent().getParent();
@@ -213,7 +212,6 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 		mySjqxglView.startAnimation(hideHeadAction);
 		contentContainer.removeView(mySjqxglView);
 		refreshMyRelativeLayout();
-		MySharedPreferences mySP = mySharedPreferences;
 		// The host is notified only when the current district differs from the one saved on open.
 		// Opening on "5" and returning on "5" triggers nothing.
 		if(!mySP.getCurrentQx().equals(mySP.get(activityName))){
@@ -225,7 +223,6 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 	 * 在有多个选定的区县情况下，按左右按钮，切换区县
 	 */
 	private void changeQxTitle(int direction) {
-		MySharedPreferences mySP = mySharedPreferences;
 		String selectedQxs = mySP.getSelectedQxs();
 		// selectedQxs holds the selected district ids joined by the split flag. If currentQx is
 		// not among them, nothing happens.
@@ -233,15 +230,15 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 		String nextQx = null;
 		String currentQx = mySP.getCurrentQx();
 		int i = -1;
-		boolean b = true;
+		boolean searching = true;
 		int qxArrLength = selectedQxArr.length;
-		for (int j = 0; j < qxArrLength && b; j++) {
+		for (int j = 0; j < qxArrLength && searching; j++) {
 			if(selectedQxArr[j].equals(currentQx)){
-				b = false;
+				searching = false;
 				i = j;
 			}
 		}
-		if(!b){
+		if(!searching){
 			Message msg = new Message();
 			if (direction == 0) {// 切换到左边的区县
 				// Example: with selected "2,5,7" and current "5" (i = 1), left gives "2" and what
@@ -274,7 +271,6 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 	 * 设置区县头Title
 	 */
 	private void setTitle() {
-		MySharedPreferences mySP = mySharedPreferences;
 		String currentQx = mySP.getCurrentQx();
 		String[] sjqxArr = mySP.getSjqxArr();
 		String defValue = mySP.getDefValue();
@@ -323,12 +319,11 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 	 * 初始化：判断左右两按钮是否显示
 	 */
 	private void initLeftRight() {
-		MySharedPreferences mySP = mySharedPreferences;
 		String currentQx = mySP.getCurrentQx();
 		String selectedQxs = mySP.getSelectedQxs();
 		String[] selectedQxArr = selectedQxs.split(mySP.getSplitFlag());
 		int index = -1;
-		boolean b = true;
+		boolean searching = true;
 		int qxArrLength = selectedQxArr.length;
 		// A single selected district, which includes a string with no split flag, hides both
 		// arrows but keeps their space. The other branches use GONE instead.
@@ -336,13 +331,13 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 			leftBtn.setVisibility(View.INVISIBLE);
 			rightBtn.setVisibility(View.INVISIBLE);
 		} else {
-			for (int i = 0; i < qxArrLength && b; i++) {
+			for (int i = 0; i < qxArrLength && searching; i++) {
 				if(currentQx.equals(selectedQxArr[i])){
-					b = false;
+					searching = false;
 					index = i;//记录当前的区县是第几个了
 				}
 			}
-			if(!b){
+			if(!searching){
 				if (index == 0) {//选中第1个，则隐藏左边按钮
 					leftBtn.setVisibility(View.GONE);
 					rightBtn.setVisibility(View.VISIBLE);
