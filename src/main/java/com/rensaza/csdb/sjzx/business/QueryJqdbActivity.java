@@ -207,11 +207,11 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
         typePopupWindow.setOnDismissListener(dismissListener);
         
         //popupLv
-        initPoupuLv();
-        initTypePoupuLv();
+        initPopupLv();
+        initTypePopupLv();
         
-        bgqSelectIv.setOnClickListener(clearLsOnClickEvent);
-        bgqTv.setOnClickListener(clearLsOnClickEvent);
+        bgqSelectIv.setOnClickListener(bgqSelectOnClickEvent);
+        bgqTv.setOnClickListener(bgqSelectOnClickEvent);
         
         typeSelectIv.setOnClickListener(typeSelectOnClickEvent);
         typeTv.setOnClickListener(typeSelectOnClickEvent);
@@ -231,18 +231,16 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	
 	private int getPopupWidth(){
 		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 	    wm.getDefaultDisplay().getMetrics(dm);
 		int densityDpi = dm.densityDpi;
-		float d = (float)densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-		// The popup is 160 dp wide. For example, at 240 dpi d = 1.5, giving 240 px.
-		int newLength = (int) (160 * d);
-		return newLength;
+		float scale = (float)densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+		// The popup is 160 dp wide. For example, at 240 dpi scale = 1.5, giving 240 px.
+		int popupWidth = (int) (160 * scale);
+		return popupWidth;
 	}
 	
-	private void initPoupuLv(){
+	private void initPopupLv(){
 		popupLv = (ListView) popup_view.findViewById(R.id.popupList);
 		popupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -258,7 +256,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 					SELECTED_BGQ_INDEX = position;
 				    String bgqStr = bgqArray.getString(SELECTED_BGQ_INDEX);
 				    popupWindow.dismiss();
-				    Log.i(TAG, "initPoupuLv()--click--bgq--bgqStr:"+bgqStr);
+				    Log.i(TAG, "initPopupLv()--click--bgq--bgqStr:"+bgqStr);
 					bgqTv.setText(bgqStr);
 					getDataByBgq(bgqStr);
 					popupWindow.setFocusable(false);
@@ -270,7 +268,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		});
 	}
 	
-	private void initTypePoupuLv(){
+	private void initTypePopupLv(){
 		typePopupLv= (ListView) type_popup_view.findViewById(R.id.popupList);
 		typePopupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -284,7 +282,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 					// The position indexes typeArray, which typeList mirrors entry for entry.
 					SELECTED_TYPE_INDEX = position;
 					String typeStr = typeArray.getString(SELECTED_TYPE_INDEX);
-					Log.i(TAG, "initTypePoupuLv()--click-->typeStr==="+typeStr);
+					Log.i(TAG, "initTypePopupLv()--click-->typeStr==="+typeStr);
 					typePopupWindow.dismiss();
 					typeTv.setText(typeStr);
 					getDataByType(typeStr);
@@ -308,11 +306,11 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		// 获取URL
 		String downloadUrl = getResources().getString(R.string.online_android_url);
 		String jqdbServicePart = getResources().getString(R.string.jqdb_service_with_type);
-		String sendBgqStr="";
+		String sendTypeStr="";
 		try {
 			// UTF-8 is always supported, so the catch does not run in practice. The value is
 			// encoded because it is appended to the URL as a query value.
-			sendBgqStr = URLEncoder.encode(typeStr, "UTF-8");
+			sendTypeStr = URLEncoder.encode(typeStr, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -324,7 +322,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		
 		// 下载URL的完整路径，包括下载的方法，和查询的条件
 		final String path = downloadUrl + jqdbServicePart
-				+ sendBgqStr;
+				+ sendTypeStr;
 		// 根据各个按钮点击的按钮信息来连接网络取得查询结果信息
 		getDataByTypeFromServer(path);
 	}
@@ -358,9 +356,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	
 	private void getDataByTypeFromServer(final String path) {
 
-		final String downloadpath = path;
-
-		Log.e(TAG, "downloadpath====" + downloadpath);
+		Log.e(TAG, "downloadpath====" + path);
 
 		// 检测网络
 		boolean hasNet = CustomerProtocol.checkNet(QueryJqdbActivity.this);
@@ -383,7 +379,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 				
 				// 请求服务器的参数配置
 				loader = new DownloadUtils(QueryJqdbActivity.this,
-						downloadpath);
+						path);
 				
 				timer = new Timer();
 				// This is the only path that reports a failure. On success, getDataByTypeFormWeb
@@ -470,8 +466,8 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 
 					return;
 				}// if error
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}// if result
 
@@ -480,9 +476,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	
 	private void getDataByBgqFromServer(final String path) {
 
-		final String downloadpath = path;
-
-		Log.e(TAG, "downloadpath====" + downloadpath);
+		Log.e(TAG, "downloadpath====" + path);
 
 		// 检测网络
 		boolean hasNet = CustomerProtocol.checkNet(QueryJqdbActivity.this);
@@ -503,7 +497,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 				
 				// 请求服务器的参数配置
 				loader = new DownloadUtils(QueryJqdbActivity.this,
-						downloadpath);
+						path);
 				
 				timer = new Timer();
 				// Same 5 s timeout as the type request. It is the only route by which an empty or
@@ -564,8 +558,8 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 
 					return;
 				}// if error
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}// if result
 
@@ -596,9 +590,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	
 	private void getNewestDataFromServer(final String path) {
 
-		final String downloadpath = path;
-
-		Log.e(TAG, "downloadpath====" + downloadpath);
+		Log.e(TAG, "downloadpath====" + path);
 
 		// 检测网络
 		boolean hasNet = CustomerProtocol.checkNet(QueryJqdbActivity.this);
@@ -619,7 +611,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 				
 				// 请求服务器的参数配置
 				loader = new DownloadUtils(QueryJqdbActivity.this,
-						downloadpath);
+						path);
 				
 				timer = new Timer();
 				// Same 5 s timeout. An error reply leaves the timer running, so the handler
@@ -699,8 +691,8 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 
 					return;
 				}// if error
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}// if result
 
@@ -797,46 +789,46 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		title_table_layout.setStretchAllColumns(true);
 		
 	    for (int i = 0; i < dataArray.length(); i++) {
-	    	TableRow tablRrow = new TableRow(this);
+	    	TableRow tableRow = new TableRow(this);
 	    	try {
 	    		// Going through toString and reparsing accepts a row that is either a JSON array
 	    		// or a string holding one.
 	    		JSONArray colArray = new JSONArray(dataArray.get(i).toString());
 	    		for (int j = 0; j < colArray.length(); j++) {
 	    			if(i==0||i==1){
-	    				TextView tv1 = new TextView(this);
-		    			tv1.setText(colArray.get(j).toString());  
-		    			tv1.setTextColor(Color.BLACK);
+	    				TextView tv = new TextView(this);
+		    			tv.setText(colArray.get(j).toString());  
+		    			tv.setTextColor(Color.BLACK);
 		    			
-		    			tv1.setWidth(getPxByDm(130));
-		    			tv1.setHeight(getPxByDm(50));
+		    			tv.setWidth(getPxByDm(130));
+		    			tv.setHeight(getPxByDm(50));
 		    			if(i==0){
-		    				tv1.setGravity(Gravity.BOTTOM);
-		    				tv1.setPadding(getPxByDm(7), getPxByDm(12), getPxByDm(7), 0);   
+		    				tv.setGravity(Gravity.BOTTOM);
+		    				tv.setPadding(getPxByDm(7), getPxByDm(12), getPxByDm(7), 0);   
 		    			}
 		    			else{
-		    				tv1.setGravity(Gravity.TOP);
-		    				tv1.setPadding(getPxByDm(7), 0, getPxByDm(7), getPxByDm(3));   
+		    				tv.setGravity(Gravity.TOP);
+		    				tv.setPadding(getPxByDm(7), 0, getPxByDm(7), getPxByDm(3));   
 		    			}
 		    			// This call replaces the BOTTOM/TOP gravity set just above. Only the
 		    			// different padding distinguishes header rows 0 and 1.
-		    			tv1.setGravity(Gravity.CENTER_HORIZONTAL);
-		    			tablRrow.addView(tv1);	
+		    			tv.setGravity(Gravity.CENTER_HORIZONTAL);
+		    			tableRow.addView(tv);	
 	    			}
 	    			else{
-	    				TextView tv1 = new TextView(this);
-		    			tv1.setText(colArray.get(j).toString());  
-		    			tv1.setTextColor(Color.BLACK);
-		    			tv1.setPadding(getPxByDm(7), getPxByDm(3), getPxByDm(7), 0);   
-		    			tv1.setGravity(Gravity.CENTER);
+	    				TextView tv = new TextView(this);
+		    			tv.setText(colArray.get(j).toString());  
+		    			tv.setTextColor(Color.BLACK);
+		    			tv.setPadding(getPxByDm(7), getPxByDm(3), getPxByDm(7), 0);   
+		    			tv.setGravity(Gravity.CENTER);
 		    			
-		    			tv1.setWidth(getPxByDm(130));
+		    			tv.setWidth(getPxByDm(130));
 		    			// The unboxed map value needs an entry for every data row from 2 up. That
 		    			// means regionArray must have at least dataArray.length() - 2 items. A
 		    			// missing key throws NullPointerException, which the JSONException catch
 		    			// does not stop.
-		    			tv1.setHeight(zxRowHeightHs.get(i));
-		    			tablRrow.addView(tv1);	
+		    			tv.setHeight(zxRowHeightHs.get(i));
+		    			tableRow.addView(tv);	
 	    			}
 	    			
 				}
@@ -846,11 +838,11 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	    	// Rows 0 and 1 go to the fixed title table, which only scrolls horizontally. The rest
 	    	// go to the body, which also scrolls vertically alongside the region column.
 	    	if(i==0||i==1){
-	    		title_table_layout.addView(tablRrow, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
+	    		title_table_layout.addView(tableRow, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
 	    				LayoutParams.WRAP_CONTENT));
 	    	}
 	    	else{
-	    		table_layout.addView(tablRrow, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
+	    		table_layout.addView(tableRow, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, 
 	    				LayoutParams.WRAP_CONTENT));
 	    	}
 	    }
@@ -896,15 +888,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	
 	public int getPxByDm(int length){
 		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 	    wm.getDefaultDisplay().getMetrics(dm);
 		int densityDpi = dm.densityDpi;
-		float d = (float)densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+		float scale = (float)densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		// This scales dp by densityDpi / 160 and truncates. For example, 130 dp at 320 dpi gives
-		// 260 px. The metrics of the default display replace those read from resources.
-		int newLength = (int) (length * d);
+		// 260 px.
+		int newLength = (int) (length * scale);
 		return newLength;
 	}
 	@Override
@@ -916,7 +906,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		
 	}
 	
-	View.OnClickListener clearLsOnClickEvent = new View.OnClickListener() {
+	View.OnClickListener bgqSelectOnClickEvent = new View.OnClickListener() {
 		@Override
 		public void onClick(View v)
 		{	
@@ -1128,10 +1118,10 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		private volatile boolean flag = true;
 		
 		//提供用于修改标记位的访问接口
-		public void stopThread(boolean flag) {
+		public void stopThread(boolean stop) {
 			// stopThread(true) clears flag. getDataByBgqFormWeb looks at it once the download
 			// has returned, and then drops the reply.
-			this.flag = !flag;
+			this.flag = !stop;
 		}
 
 		public void run() {
@@ -1139,8 +1129,6 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 			// nothing queued on this thread is processed.
 			Looper.prepare(); //轮询器
 			getDataByBgqFormWeb();
-			if(!flag){
-			}
 			
 		}
 	}
@@ -1149,15 +1137,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		private volatile boolean flag = true;
 		
 		//提供用于修改标记位的访问接口
-		public void stopThread(boolean flag) {
-			this.flag = !flag;
+		public void stopThread(boolean stop) {
+			this.flag = !stop;
 		}
 
 		public void run() {
 			Looper.prepare(); //轮询器
 			getDataByTypeFormWeb();
-			if(!flag){
-			}
 			
 		}
 	}
@@ -1165,15 +1151,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		private volatile boolean flag = true;
 		
 		//提供用于修改标记位的访问接口
-		public void stopThread(boolean flag) {
-			this.flag = !flag;
+		public void stopThread(boolean stop) {
+			this.flag = !stop;
 		}
 
 		public void run() {
 			Looper.prepare(); //轮询器
 			getNewestDataFormWeb();
-			if(!flag){
-			}
 			
 		}
 	}

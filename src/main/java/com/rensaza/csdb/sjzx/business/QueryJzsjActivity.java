@@ -292,7 +292,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 			}
 		});
 		// 初始化下拉框listview;
-		initPoupuLv();
+		initPopupLv();
 		bgqSelectIv.setOnClickListener(bgqSelectOnClickEvent);
 		bgqTv.setOnClickListener(bgqSelectOnClickEvent);
 	}
@@ -311,8 +311,8 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	
 	private void getNewestData() {
 		String downloadUrl = getResources().getString(R.string.online_android_url);
-		String jqdbServicePart = getResources().getString(R.string.jzsj_service_part1);
-		final String path = downloadUrl + jqdbServicePart;
+		String jzsjServicePart = getResources().getString(R.string.jzsj_service_part1);
+		final String path = downloadUrl + jzsjServicePart;
 		TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
 		table_layout.removeAllViews();
 		LinearLayout region_layout = (LinearLayout) findViewById(R.id.region_for_table_layout);
@@ -325,11 +325,10 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 
 	private void getNewestDataFromServer(final String path) {
 		
-		final String downloadpath = path;
-		Log.e(TAG, "downloadpath====" + downloadpath);
+		Log.e(TAG, "downloadpath====" + path);
 		// Without a network only a toast is shown: no dialog, timer or thread starts.
-		boolean b = CustomerProtocol.checkNet(this);
-		if (!b) {
+		boolean hasNet = CustomerProtocol.checkNet(this);
+		if (!hasNet) {
 			String checkNetMsg = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), checkNetMsg,
 					Toast.LENGTH_SHORT).show();
@@ -343,7 +342,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 					// Cleared before each download so the timeout branch can tell an empty result
 					// (no response) from a server answer.
 					resultStr = "";
-					loader = new DownloadUtils(QueryJzsjActivity.this, downloadpath);
+					loader = new DownloadUtils(QueryJzsjActivity.this, path);
 					// The timer is started before the download thread, and only a successful parse
 					// cancels it.
 					timer = new Timer();
@@ -415,30 +414,28 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	 */
 	private int getPopupWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
-		getResources().getDisplayMetrics();
-		dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 		int densityDpi = dm.densityDpi;
-		float scale = densityDpi / 160.0f;
+		float scale = (float) densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		int popupWidth = (int) (160.0f * scale);
 		return popupWidth;
 	}
 
 	// popu下拉框;
-	private void initPoupuLv() {
+	private void initPopupLv() {
 		ListView popupLv=(ListView)popup_view.findViewById(R.id.popupList);
 		popupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					//更换背景;
 					Drawable dr = getResources().getDrawable(R.drawable.bgq_select_iv);
 					bgqSelectIv.setImageDrawable(dr);
 					// The list position is used directly as an index into bgqArray. This holds
 					// because bgqList was built from bgqArray in the same order.
-					SELECTED_BGQ_INDEX = arg2;
+					SELECTED_BGQ_INDEX = position;
 					String bgqStr = bgqArray.getString(SELECTED_BGQ_INDEX);
 					popupWindow.dismiss();
 					bgqTv.setText(bgqStr);
@@ -475,10 +472,9 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 
 	private void getDataByBgqFromServer(final String path) {
 		
-		final String downloadpath = path;
-		Log.e(TAG, "downloadpath====" + downloadpath);
-		boolean b = CustomerProtocol.checkNet(this);
-		if (!b) {
+		Log.e(TAG, "downloadpath====" + path);
+		boolean hasNet = CustomerProtocol.checkNet(this);
+		if (!hasNet) {
 			String checkNetMsg = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), checkNetMsg,
 					Toast.LENGTH_SHORT).show();
@@ -489,7 +485,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 			new Thread() {
 				public void run() {
 					resultStr = "";
-					loader = new DownloadUtils(QueryJzsjActivity.this, downloadpath);
+					loader = new DownloadUtils(QueryJzsjActivity.this, path);
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 								public void run() {
@@ -508,7 +504,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 
 	public void getDataByBgqFormWeb(){
 		resultStr = loader.downloadData();
-		Log.e(TAG, "getNewestDataFormWeb resultStr=====" + resultStr);
+		Log.e(TAG, "getDataByBgqFormWeb resultStr=====" + resultStr);
 		if (!resultStr.equals("")) {
 			try {
 				JSONObject resultJson = new JSONObject(resultStr);
@@ -532,8 +528,8 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 					msg.obj = getResources().getString(R.string.jzsj_data_by_bgq);
 					msg.sendToTarget();
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -569,12 +565,10 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	//和屏幕尺寸有关,把长度转换成像素;
 	public int getPxByDm(int length){
 		DisplayMetrics dm = new DisplayMetrics();
-		getResources().getDisplayMetrics();
-		dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 		int densityDpi = dm.densityDpi;
-		float scale = densityDpi / 160.0f;
+		float scale = (float) densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		int newLength = (int) (length * scale);
 		return newLength;
 	}
@@ -585,7 +579,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 		table_layout.setStretchAllColumns(true);
 		int length = dataArray.length();
 		for (int i = 0; i < length; i++) {
-			TableRow tablRrow = new TableRow(this);
+			TableRow tableRow = new TableRow(this);
 			try {
 				// Each element of dataArray is itself an array of cell values. It is turned into
 				// text and parsed again, so it can be read whether it arrived as an array or as a
@@ -601,12 +595,12 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 					tv.setWidth(getPxByDm(120));
 					tv.setHeight(getPxByDm(50));
 					tv.setGravity(Gravity.CENTER);
-					tablRrow.addView(tv);
+					tableRow.addView(tv);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			table_layout.addView(tablRrow, new TableLayout.LayoutParams(
+			table_layout.addView(tableRow, new TableLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 	}
@@ -634,8 +628,8 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	private void showZbForTable() {
 		LinearLayout zb_layout = (LinearLayout) findViewById(R.id.zb_for_table_layout);
 		zb_layout.removeAllViews();
-		TableRow zbRrow = new TableRow(this);
-		TableRow unitRrow = new TableRow(this);
+		TableRow zbRow = new TableRow(this);
+		TableRow unitRow = new TableRow(this);
 		int length = zbArray.length();
 		for (int i = 0; i < length; i++) {
 			try {
@@ -648,7 +642,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 				zbTv.setHeight(getPxByDm(50));
 				zbTv.setWidth(getPxByDm(120));
 				zbTv.setGravity(Gravity.CENTER);
-				zbRrow.addView(zbTv);
+				zbRow.addView(zbTv);
 				//单位;
 				TextView unitTv = new TextView(this);
 				unitTv.setSingleLine(false);
@@ -661,14 +655,14 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 				unitTv.setHeight(getPxByDm(50));
 				unitTv.setWidth(getPxByDm(120));
 				unitTv.setGravity(Gravity.CENTER);
-				unitRrow.addView(unitTv);
+				unitRow.addView(unitTv);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		zb_layout.addView(zbRrow, new TableLayout.LayoutParams(
+		zb_layout.addView(zbRow, new TableLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		zb_layout.addView(unitRrow, new TableLayout.LayoutParams(
+		zb_layout.addView(unitRow, new TableLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 	
@@ -750,27 +744,23 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	
 	class DownloadNewestDataThread extends Thread {
 		private boolean flag = true;
-		public void stopThread(boolean flag) {
-			this.flag=!flag;
+		public void stopThread(boolean stop) {
+			this.flag=!stop;
 		}
 		public void run() {
 			Looper.prepare();
 			getNewestDataFormWeb();
-			if (!flag) {
-			}
 		}
 	}
 
 	class DownloadDataByBgqThread extends Thread {
 		private boolean flag = true;
-		public void stopThread(boolean flag) {
-			this.flag=!flag;
+		public void stopThread(boolean stop) {
+			this.flag=!stop;
 		}
 		public void run() {
 			Looper.prepare();
 			getDataByBgqFormWeb();
-			if (!flag) {
-			}
 		}
 	}
 	
