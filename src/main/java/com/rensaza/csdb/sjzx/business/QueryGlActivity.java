@@ -134,7 +134,7 @@ public class QueryGlActivity extends Activity implements SjqxglHeadListener {
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					
-					if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (webView.canGoBack()) {
 							webView.goBack();
 							return true;

@@ -121,8 +121,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	protected void onResume() {
 		super.onResume();
 		// 注册上下文
-		TabHostActivity content = (TabHostActivity) this.getParent();
-		content.setCurrentContext(this);
+		TabHostActivity parentActivity = (TabHostActivity) this.getParent();
+		parentActivity.setCurrentContext(this);
 
 		myRelativeLayout.getHeadMoreBtn().setBackgroundResource(
 				R.drawable.zoom);
@@ -381,8 +381,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	 * 从服务器实时获取查询结果
 	 */
 	public void getSearchDataFromServer() {
-		boolean b = CustomerProtocol.checkNet(getApplicationContext());
-		if (!b) {
+		boolean hasNet = CustomerProtocol.checkNet(getApplicationContext());
+		if (!hasNet) {
 			String checkNetStr = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), checkNetStr, Toast.LENGTH_SHORT).show();
 			return;
@@ -415,14 +415,14 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	 *  
 	 */
 	private void getListData() {
-		String service_area = getResources().getString(R.string.online_android_url);
+		String serviceUrl = getResources().getString(R.string.online_android_url);
 		String service_part = null;
 		String path = null;
 		String encodetypename = URLEncoder.encode(typename);
 
 		if (type == 0) {
 			service_part = getResources().getString(R.string.ssml_service_part);
-			path = service_area + service_part;			// 获取全部企业信息，所以不需要 type
+			path = serviceUrl + service_part;			// 获取全部企业信息，所以不需要 type
 		} else if (type == 1 || type == 2) {			// type==1 按照行业查询; type==2 按区域查询
 			service_part = getResources().getString(R.string.ssml_service_part2) 
 					+ type + getResources().getString(R.string.ssml_search_gettype) + encodetypename;
@@ -437,24 +437,23 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	 * @param path 下载地址
 	 */
 	private void getListDataFromServer(String path) {
-		final String downloadpath = path;
-		Log.e(TAG, "downloadpath====" + downloadpath);
-		boolean b = CustomerProtocol.checkNet(this);	// 先检测网络是否可用
+		Log.e(TAG, "downloadpath====" + path);
+		boolean hasNet = CustomerProtocol.checkNet(this);	// 先检测网络是否可用
 		
-		if (!b) {
+		if (!hasNet) {
 			String checkNetStr = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), checkNetStr, Toast.LENGTH_SHORT).show();
 		} else {
-			String divData = getResources().getString(R.string.download_progressdialog_message);
-			String divTitle = getResources().getString(R.string.download_progressdialog_title);
-			mydialog = ProgressDialog.show(QuerySsmlActivity.this, divData, divTitle, true, false);
+			String progressMessage = getResources().getString(R.string.download_progressdialog_message);
+			String progressTitle = getResources().getString(R.string.download_progressdialog_title);
+			mydialog = ProgressDialog.show(QuerySsmlActivity.this, progressMessage, progressTitle, true, false);
 
 			// 快速启动子线程，下载数据
 			new Thread() {
 				@Override
 				public void run() {
 					resultStr = "";		// 默认-解析返回json字符串
-					loader = new DownloadUtils(QuerySsmlActivity.this, downloadpath);
+					loader = new DownloadUtils(QuerySsmlActivity.this, path);
 
 					/* 5秒超时机制 */
 					timer = new Timer();
@@ -485,7 +484,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	 */
 	public void getListDataFormWeb() {
 		resultStr = loader.downloadData(); // Json数据格式
-		Log.e(TAG, "getNewestDataFormWeb resultStr=====" + resultStr);
+		Log.e(TAG, "getListDataFormWeb resultStr=====" + resultStr);
 
 		// An empty reply or one containing "error" returns without posting a message. The dialog
 		// then stays open until the 5-second timer fires.
@@ -504,13 +503,13 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			}
 			for (int index = 0; index < resultJsonArr.length(); index++) {
 				JSONObject company = resultJsonArr.getJSONObject(index);
-				String CNAME = company.getString("cname");
-				String CADDRESS = company.optString("caddress", "");	// 没有找到时返回空字符串
+				String cname = company.getString("cname");
+				String caddress = company.optString("caddress", "");	// 没有找到时返回空字符串
 
 				HashMap<String, String> hs = new HashMap<String, String>();
 
-				hs.put("cname", CNAME);
-				hs.put("caddress", CADDRESS);
+				hs.put("cname", cname);
+				hs.put("caddress", caddress);
 				// Results are appended without clearing ssml_list first.
 				ssml_list.add(hs);
 			}
@@ -590,19 +589,19 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	}
 
 	private void getTypeFromWeb() {
-		boolean b = CustomerProtocol.checkNet(this);
-		if (!b) {
+		boolean hasNet = CustomerProtocol.checkNet(this);
+		if (!hasNet) {
 			String checkNet = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), checkNet, Toast.LENGTH_SHORT).show();
 		} else {
-			String area = getResources().getString(R.string.online_android_url);
+			String baseUrl = getResources().getString(R.string.online_android_url);
 			String part1 = null;
 			String encodetypename = URLEncoder.encode(typename);//类型编码
 
 			// The URL depends on type and isFindType. Mode 0 asks for all companies and passes
 			// typename, "all". In modes 1 and 2, isFindType true fetches the trade or
 			// area list, and false fetches the companies of typename. For example, type=2 and
-			// typename "X" give area + part2 + "2" + gettype + "X".
+			// typename "X" give baseUrl + part2 + "2" + gettype + "X".
 			if (type == 0) {//加载全部
 				part1 = getResources().getString(R.string.ssml_service_part2) 
 						+ type + getResources().getString(R.string.ssml_search_gettype) + encodetypename;
@@ -622,7 +621,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 				}
 			}
 			//将地址拼接
-			String path = area + part1;
+			String path = baseUrl + part1;
 			Log.i(TAG, "getTypeFromWeb()   path = " + path);
 
 			// 快速启动子线程，下载数据
@@ -639,9 +638,9 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 		if (typeThread != null) {
 			// The field is cleared before the old thread is interrupted, so from here on
 			// typeThread refers only to the request started below.
-			TypeThread dummy = typeThread;
+			TypeThread oldThread = typeThread;
 			typeThread = null;
-			dummy.interrupt();
+			oldThread.interrupt();
 		}
 		// The old dialog is dismissed first so that only one progress dialog is open when the new
 		// request shows its own.
@@ -650,28 +649,28 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			mydialog = null;
 		}
 
-		boolean b = CustomerProtocol.checkNet(this);
-		if (!b) {
+		boolean hasNet = CustomerProtocol.checkNet(this);
+		if (!hasNet) {
 			String checkNet = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), checkNet, Toast.LENGTH_SHORT).show();
 		} else {
-			String area = getResources().getString(R.string.online_android_url);
+			String baseUrl = getResources().getString(R.string.online_android_url);
 			String part1 = getResources().getString(R.string.ssml_service_part2);//静态
 			String part2 = getResources().getString(R.string.ssml_search_withtype);//静态
 			// The one-argument URLEncoder.encode uses the platform default charset and turns
 			// spaces into "+", so "a b" is sent as "a+b".
-			String encode1 = URLEncoder.encode(searchWord);//查询值
-			String encode2 = URLEncoder.encode(typename);//类型编码
+			String encodedWord = URLEncoder.encode(searchWord);//查询值
+			String encodedTypename = URLEncoder.encode(typename);//类型编码
 			String path;
 			// Trade and area modes send type, the category and the keyword. For example, type=1,
-			// typename "A" and keyword "B" give area + part1 + "1" + part2 + "A/B". Mode 0 sends
+			// typename "A" and keyword "B" give baseUrl + part1 + "1" + part2 + "A/B". Mode 0 sends
 			// only the keyword.
 			if (type == 1 || type == 2){
 				//查询搜索栏 查看类别的企业 请求方式
-				path = area + part1 + type + part2 + encode2 + "/" + encode1;
+				path = baseUrl + part1 + type + part2 + encodedTypename + "/" + encodedWord;
 			} else {
 				//查询搜索栏 模糊查询 请求方式
-				path = area + part1 + encode1;	// 未使用变量 part2
+				path = baseUrl + part1 + encodedWord;
 			}
 			Log.i(TAG, "searchTypeFromWeb()   path = " + path);
 
@@ -705,7 +704,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 					Log.i(TAG, "解析行业、区域列表");
 					// A list response is a JSON object whose array sits under "trades" or "areas",
 					// depending on type.
-					JSONObject json2 = new JSONObject(resultStr);
+					JSONObject listJson = new JSONObject(resultStr);
 					String key = null;
 					switch (type) {
 					case 1:
@@ -719,8 +718,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 					}
 					Log.i(TAG, "analysisResultStr() key:" + key);
 
-					JSONArray tradesArr = (JSONArray) (json2.get(key));
-					int len = tradesArr.length();
+					JSONArray namesArr = (JSONArray) listJson.get(key);
+					int len = namesArr.length();
 
 					if (talist == null) {
 						talist = new ArrayList<String>();
@@ -728,7 +727,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 					talist.clear();
 					String ta;
 					for (int index = 0; index < len; ++index) {
-						ta = tradesArr.getString(index);
+						ta = namesArr.getString(index);
 						// 服务器发上来的数据有字符串null，在这里排除
 						if (ta != null && !"null".equals(ta)) {
 							talist.add(ta);
@@ -746,12 +745,12 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 						JSONObject company = resultJsonArr.getJSONObject(index);
 						// cname is required: getString throws if it is missing, which ends the
 						// loop. caddress falls back to "".
-						String CNAME = company.getString("cname");
-						String CADDRESS = company.optString("caddress", "");
+						String cname = company.getString("cname");
+						String caddress = company.optString("caddress", "");
 						HashMap<String, String> hs = new HashMap<String, String>();
 
-						hs.put("cname", CNAME);
-						hs.put("caddress", CADDRESS);
+						hs.put("cname", cname);
+						hs.put("caddress", caddress);
 						ssml_list.add(hs);
 					}
 				}
@@ -761,12 +760,12 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 				ssml_list.clear();
 				for (int index = 0; index < resultJsonArr.length(); index++) {
 					JSONObject company = resultJsonArr.getJSONObject(index);
-					String CNAME = company.getString("cname");
-					String CADDRESS = company.optString("caddress", "");
+					String cname = company.getString("cname");
+					String caddress = company.optString("caddress", "");
 					HashMap<String, String> hs = new HashMap<String, String>();
 
-					hs.put("cname", CNAME);
-					hs.put("caddress", CADDRESS);
+					hs.put("cname", cname);
+					hs.put("caddress", caddress);
 					ssml_list.add(hs);
 				}
 			}
@@ -788,9 +787,9 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 
 		ssmlTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				typename = (String) typeAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				typename = (String) typeAdapter.getItem(position);
 				// Only the part before the first "_" is kept as the category, so "Foo_12" becomes
 				// "Foo".
 				if (typename.contains("_")) {
@@ -834,8 +833,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	class DownloadListDataThread extends Thread {
 		private boolean flag = true;// 标识是否停止线程
 
-		public void stopThread(boolean flag) {
-			this.flag = !flag;
+		public void stopThread(boolean stop) {
+			this.flag = !stop;
 		}
 
 		@Override
@@ -844,8 +843,6 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			// thread throws.
 			Looper.prepare();
 			getListDataFormWeb();
-			if (!flag) {
-			}
 		}
 	}
 
@@ -855,21 +852,19 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 		@Override
 		public void run() {
 			Message msg = uiHandler.obtainMessage();
-			String area = getResources().getString(R.string.online_android_url);
+			String baseUrl = getResources().getString(R.string.online_android_url);
 			String part1 = getResources().getString(R.string.ssml_service_part2);
 			String part2 = getResources().getString(R.string.ssml_search_withtype);
-			String encode1 = URLEncoder.encode(searchWord);
-			String encode2 = URLEncoder.encode(typename);
+			String encodedWord = URLEncoder.encode(searchWord);
+			String encodedTypename = URLEncoder.encode(typename);
 
 			String path;
-			//部分查询
-			String part22 = area + part1 + encode1;
 			if (type == 1 || type == 2){
 				//按行业、区域查询。服务器需要传递 类别
-				path = area + part1 + type + part2 + encode2 + "/" + encode1;
+				path = baseUrl + part1 + type + part2 + encodedTypename + "/" + encodedWord;
 			} else {
 				//全部查询。
-				path = area + part1 + encode1;
+				path = baseUrl + part1 + encodedWord;
 			}
 
 			Log.d("-----search url", path);
@@ -919,14 +914,14 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 							for (int index = 0; index < resultJsonArr.length(); index++) {
 								JSONObject company = resultJsonArr
 										.getJSONObject(index);
-								String CNAME = company.getString("cname");
-								String CADDRESS = company
+								String cname = company.getString("cname");
+								String caddress = company
 										.optString("caddress", "");
 
 								HashMap<String, String> hs = new HashMap<String, String>();
 
-								hs.put("cname", CNAME);
-								hs.put("caddress", CADDRESS);
+								hs.put("cname", cname);
+								hs.put("caddress", caddress);
 								ssml_list.add(hs);
 							}
 							
@@ -958,7 +953,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Every message closes the progress dialog. The dialogs are shown with cancelable
-			// false, so this is the only place shown that closes them.
+			// false, so apart from searchTypeFromWeb, which dismisses the old dialog before a new
+			// request, this is the only place that closes them.
 			Log.i(TAG, "handler1... ");
 			if (mydialog != null) {
 				mydialog.dismiss();
@@ -966,8 +962,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			}
 			// Only the ssml_type_thread text leads to parsing. Any other message, including one
 			// with a null obj (which becomes "null"), only dismisses the progress dialog.
-			String temp = String.valueOf(msg.obj);
-			if (temp
+			String messageText = String.valueOf(msg.obj);
+			if (messageText
 					.equals(getResources().getString(R.string.ssml_type_thread))) {// 获取 行业、区域 信息
 				Log.i(TAG, "handler1 type received... ");
 				if (typeThread != null) {
@@ -1023,8 +1019,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 			this.path = path;
 		}
 
-		public void stopThread(boolean flag) {
-			this.flag = !flag;
+		public void stopThread(boolean stop) {
+			this.flag = !stop;
 		}
 
 		@Override

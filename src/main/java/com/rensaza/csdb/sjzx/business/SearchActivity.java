@@ -174,9 +174,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 					clearBtn.setVisibility(View.GONE);
 				}else{
 					clearBtn.setVisibility(View.VISIBLE);
-					if(lastRegionId==null ||"".equals(lastRegionId)){
-						
-					}else{
+					if (lastRegionId != null && !"".equals(lastRegionId)) {
 						getSearchDataFromServer();
 					}
 					
@@ -211,9 +209,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 					// A row whose name equals the search_no_result text is a placeholder and opens
 					// nothing.
 					String indicatrixName=((JSONObject)searchResultAdapter.getItem(position)).getString("indicatrixName");
-					if(indicatrixName.equals(getResources().getString(R.string.search_no_result))){
-						
-					}else{
+					if(!indicatrixName.equals(getResources().getString(R.string.search_no_result))){
 					// The clicked position indexes searchResult directly, so adapter rows must
 					// match that array one to one.
 					JSONObject indicatrixData = searchResult.getJSONObject(position);
@@ -250,7 +246,6 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		//android 回退键的事件分发处理
-		boolean flag = false;
 		
 		// Only the first down event of the back key is handled, so holding it does not open
 		// repeated dialogs.
@@ -278,7 +273,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 					}).show();
 				// The event is not passed to super, so the default back action does not close the
 				// tab while the dialog is shown.
-				return flag;
+				return false;
 				}
 				
 				if(SHOWPAGE==2){
@@ -298,9 +293,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 					return true;
 						  }
 				}
-		flag = super.dispatchKeyEvent(event);
-		
-		return flag;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/*
@@ -409,9 +402,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 			searchContainer.setVisibility(View.VISIBLE);
 		}
 		if(searchWord!=null&& !"".equals(searchWord)){
-			if(lastRegionId==null ||"".equals(lastRegionId)){
-				
-			}else{
+			if (lastRegionId != null && !"".equals(lastRegionId)) {
 				getSearchDataFromServer();
 			}
 		}
