@@ -92,10 +92,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 		setContentView(R.layout.queryjdsj);
 		initMyRelativeLayout();
 		initPageContent();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("ExitApp");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ExitApp");
 		// Unregistered in onDestroy.
-		registerReceiver(broadcastReceiver, filter1);
+		registerReceiver(broadcastReceiver, filter);
 
 	}
 
@@ -178,11 +178,11 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	 */
 	public void removeZbjsPage() {
 		// 判断子视图是否存在，如果存在，则去掉子视图（因为是顶层视图,所以不需要去判断该子视图是否包含！）
-		View zbViewFlage = findViewById(R.id.zbjs_detail_layout);
-		if (zbViewFlage != null) {
+		View zbjsDetailLayout = findViewById(R.id.zbjs_detail_layout);
+		if (zbjsDetailLayout != null) {
 			// The found layout sits inside a ZbjsView, and that whole ZbjsView is removed from its
 			// parent.
-			ZbjsView myZbjsView = (ZbjsView) zbViewFlage.getParent();
+			ZbjsView myZbjsView = (ZbjsView) zbjsDetailLayout.getParent();
 			ViewGroup viewGroup = (ViewGroup) myZbjsView.getParent();
 			viewGroup.removeView(myZbjsView);
 		}
@@ -193,8 +193,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	 * 
 	 */
 	public void RefreashListPage() {
-		String currentXzqhId = mySharedPreferences.getcurrentRegionId();
-		QueryListPageByXzqhId(currentXzqhId);
+		String xzqhId = mySharedPreferences.getcurrentRegionId();
+		QueryListPageByXzqhId(xzqhId);
 	}
 
 	/**
@@ -288,20 +288,20 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	 */
 	public void queryZdListsj() {
 
-		String currentReginId = mySharedPreferences.getcurrentRegionId();
+		String currentRegionId = mySharedPreferences.getcurrentRegionId();
 		Log.e(TAG, "currentXzqhId====" + currentXzqhId);
-		Log.e(TAG, "xzqhId====" + currentReginId);
+		Log.e(TAG, "xzqhId====" + currentRegionId);
 		// The theme list is reloaded only when the region changed or the list is empty. Otherwise
 		// the loaded tree is kept as is.
 		if (currentXzqhId == null
 				|| currentXzqhId.equals("")
-				|| (!currentXzqhId.equals(currentReginId) || zd_list.size() == 0)) {
+				|| (!currentXzqhId.equals(currentRegionId) || zd_list.size() == 0)) {
 			initListParam();
-			currentXzqhId = currentReginId;
+			currentXzqhId = currentRegionId;
 			String theme_req_page = getResources().getString(
 					R.string.jd_theme_req_page);
 			String finalRequestPath = new StringBuilder(downloadUrl).append(
-					theme_req_page).append(currentReginId).toString();
+					theme_req_page).append(currentRegionId).toString();
 			getFirstZdDataFromServer(finalRequestPath);
 		}
 	}
@@ -361,18 +361,18 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 							currentThemeId = zd_data.get(groupPosition)
 									.get("theme_id");
 							//2.	首先判断是否含有指标（顶层加载时就没有指标数据），如果没有，才去获取全部指标
-							HashMap<String, String> zb_hs = zdzb_list
+							HashMap<String, String> themeHs = zdzb_list
 									.get(groupPosition);
-							if (!zb_hs.containsKey("zb_id")) {
+							if (!themeHs.containsKey("zb_id")) {
 								//按主题id和行政区划id获取指标
-								String currentReginId = mySharedPreferences.getcurrentRegionId();
+								String currentRegionId = mySharedPreferences.getcurrentRegionId();
 								String category_req_part = getResources()
 										.getString(R.string.jd_category_req_part);
 								String zbRequestPath = new StringBuilder(
 										downloadUrl)
 										.append(currentThemeId)
 										.append(category_req_part)
-										.append(currentReginId).toString();
+										.append(currentRegionId).toString();
 								getZbDataFromServer(zbRequestPath);
 							}
 							//3.	将展开项存入Hashmap中
@@ -407,7 +407,6 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	 * @param path
 	 ************************************************************************************************/
 	private void getFirstZdDataFromServer(String path) {
-		final String downloadpath = path;
 		// 判断网络连接是否正常
 		boolean netState = CustomerProtocol.checkNet(QueryJdsjActivity.this);
 		// The tree is emptied before the network check, so it shows empty even when offline.
@@ -434,7 +433,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 				public void run() {
 					resultStr = "";
 					loader = new DownloadUtils(QueryJdsjActivity.this,
-							downloadpath);
+							path);
 					timer = new Timer();
 					// Timeout guard. After 5000 ms it posts jd_zd_list_thread unless getZdFormWeb
 					// cancels the timer first, which it does only on a non-error reply. The
@@ -461,7 +460,6 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	 * @param path
 	 ************************************************************************************************/
 	private void getZbDataFromServer(String path) {
-		final String downloadpath = path;
 		// 判断网络连接是否正常
 		boolean netState = CustomerProtocol.checkNet(QueryJdsjActivity.this);
 		if (!netState) {
@@ -481,7 +479,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 				public void run() {
 					resultStr = "";
 					loader = new DownloadUtils(QueryJdsjActivity.this,
-							downloadpath);
+							path);
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
@@ -511,8 +509,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 			JSONObject resultJson = null;
 			try {
 				resultJson = new JSONObject(resultStr);
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			// 判断是否含有error
 			if (resultJson != null && !resultJson.has("error")) {
@@ -557,8 +555,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 			JSONObject resultJson = null;
 			try {
 				resultJson = new JSONObject(resultStr);
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			// 判断是否含有error
@@ -574,9 +572,9 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 					if (cateJsonObj.optJSONObject("categories") != null) {
 						JSONObject cjobj = cateJsonObj
 								.getJSONObject("categories");
-						String theme_id = cjobj.getString("categoryId");
+						String category_id = cjobj.getString("categoryId");
 						currentCategoryMc = cjobj.getString("categoryName");
-						categorySb.append(theme_id);
+						categorySb.append(category_id);
 					} else {
 						JSONArray jsonArray = cateJsonObj
 								.getJSONArray("categories");
@@ -584,8 +582,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 						// "11-12-13" in the indicator request path.
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jobj = jsonArray.getJSONObject(i);
-							String theme_id = jobj.getString("categoryId");
-							categorySb.append(theme_id);
+							String category_id = jobj.getString("categoryId");
+							categorySb.append(category_id);
 							if (i != jsonArray.length() - 1) {
 								categorySb.append("-");
 							}
@@ -605,14 +603,14 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 					resultStr = loader.downloadData();
 					Log.i(TAG, "downloadzb resultStr====" + resultStr);
 					if (!resultStr.equals("")) {
-						JSONObject resultJson1 = null;
+						JSONObject zbResultJson = null;
 						try {
-							resultJson1 = new JSONObject(resultStr);
-						} catch (JSONException e2) {
-							e2.printStackTrace();
+							zbResultJson = new JSONObject(resultStr);
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						// 判断是否含有error
-						if (resultJson1 != null && !resultJson1.has("error")) {
+						if (zbResultJson != null && !zbResultJson.has("error")) {
 							// The timer is cancelled only once the second (indicator) request
 							// succeeds. It covers both requests.
 							Timer pending = timer; // the timeout may null the field meanwhile
@@ -626,20 +624,18 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 							HashMap<String, String> zdHs = zdzb_list
 									.get(EXPAND_LV_INDEX);
 							boolean loaded = zdHs.containsKey("zb_id");
-							String zb_id = "";
-							String zb_mc = "";
 							// The same object-or-array rule applies here: a null optJSONObject
 							// means "indicatrixs" is an array.
-							if (resultJson1.getJSONObject("Indicatrixs")
+							if (zbResultJson.getJSONObject("Indicatrixs")
 									.optJSONObject("indicatrixs") == null) {
-								JSONArray jsonArray = resultJson1
+								JSONArray jsonArray = zbResultJson
 										.getJSONObject("Indicatrixs")
 										.getJSONArray("indicatrixs");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jobj = jsonArray
 											.getJSONObject(i);
-									zb_id = jobj.getString("indicatrixId");
-									zb_mc = jobj.getString("indicatrixName");
+									String zb_id = jobj.getString("indicatrixId");
+									String zb_mc = jobj.getString("indicatrixName");
 									// 判断当前位置是否含有指标，如果没有，则加入，如果有，则重新构建一个item并追加到列表
 									// (a theme loaded before, reloaded for a new region, gets no rows again)
 									if (!zdHs.containsKey("zb_id")) {
@@ -659,11 +655,11 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 								}
 
 							} else {
-								JSONObject jobj = resultJson1
+								JSONObject jobj = zbResultJson
 										.getJSONObject("Indicatrixs")
 										.getJSONObject("indicatrixs");
-								zb_id = jobj.getString("indicatrixId");
-								zb_mc = jobj.getString("indicatrixName");
+								String zb_id = jobj.getString("indicatrixId");
+								String zb_mc = jobj.getString("indicatrixName");
 								// 判断当前位置是否含有指标，如果没有，则加入
 								if (!zdHs.containsKey("zb_id")) {
 									zdHs.put("zb_id", zb_id);
@@ -734,9 +730,9 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 
 				// On the graph page, the first back press closes an open indicator explanation
 				// view; only the next one returns to the list.
-				View zbViewFlage = findViewById(R.id.zbjs_detail_layout);
-				if (zbViewFlage != null) {
-					ZbjsView myZbjsView = (ZbjsView) zbViewFlage.getParent();
+				View zbjsDetailLayout = findViewById(R.id.zbjs_detail_layout);
+				if (zbjsDetailLayout != null) {
+					ZbjsView myZbjsView = (ZbjsView) zbjsDetailLayout.getParent();
 					ViewGroup viewGroup = (ViewGroup) myZbjsView.getParent();
 					viewGroup.removeView(myZbjsView);
 					return true;
@@ -780,8 +776,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	class DownloadZdThread extends Thread {
 		private boolean flag = true;
 
-		public void stopThread(boolean flag) {
-			this.flag = !flag;
+		public void stopThread(boolean stop) {
+			this.flag = !stop;
 		}
 
 		@Override
@@ -790,24 +786,20 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 			// runs.
 			Looper.prepare();
 			getZdFormWeb();
-			if (!flag) {
-			}
 		}
 	}
 
 	class DownloadZbThread extends Thread {
 		private boolean flag = true;
 
-		public void stopThread(boolean flag) {
-			this.flag = !flag;
+		public void stopThread(boolean stop) {
+			this.flag = !stop;
 		}
 
 		@Override
 		public void run() {
 			Looper.prepare();
 			getZbFormWeb();
-			if (!flag) {
-			}
 		}
 	}
 

@@ -151,24 +151,23 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 			// zbjs_detail_layout sits inside a ZbjsView. The whole ZbjsView is removed from its
 			// parent, not just the inner layout.
 			ZbjsView myZbjsView = (ZbjsView) v.getParent();
-			ViewGroup mViewParent = (ViewGroup) myZbjsView.getParent();
-			mViewParent.removeView(myZbjsView);
+			ViewGroup viewGroup = (ViewGroup) myZbjsView.getParent();
+			viewGroup.removeView(myZbjsView);
 		}
 	}
 	
 	public void RefreashListPage(){
-		String Xzqhid = mySharedPreferences.getcurrentRegionId();	
-		QueryListPageByXzqhId(Xzqhid);
+		String xzqhId = mySharedPreferences.getcurrentRegionId();	
+		QueryListPageByXzqhId(xzqhId);
 	}
 	
-	public void QueryListPageByXzqhId(String xzqhID){
-		String currentXzqhID=xzqhID;
-		boolean b = CustomerProtocol.checkNet(QueryNdsjActivity.this);		
+	public void QueryListPageByXzqhId(String xzqhId){
+		boolean hasNet = CustomerProtocol.checkNet(QueryNdsjActivity.this);		
 		// A null region id or no network leaves an empty list rather than stale themes.
-		if(currentXzqhID == null){
+		if(xzqhId == null){
 			initZtPageData();
 		}else{
-			if(!b){
+			if(!hasNet){
 				initZtPageData();
 				String shownetreminder = getResources().getString(R.string.checkNet);
 				Toast.makeText(getApplicationContext(), shownetreminder,Toast.LENGTH_SHORT).show();
@@ -202,20 +201,19 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 		EXPAND_LV_INDEX = -1;
 	}
 	
-	public void RefreashPageByXzqh(String currentxzqh,String beizhuming){		
-		String Xzqhid = currentxzqh;
+	public void RefreashPageByXzqh(String xzqhId,String xzqhMc){		
 		// Nothing is reloaded when the region id is unchanged.
-		if(currentXzqhId==null || currentXzqhId.equals("") || !currentXzqhId.equals(Xzqhid)){
+		if(currentXzqhId==null || currentXzqhId.equals("") || !currentXzqhId.equals(xzqhId)){
 			if(SHOWPAGE == 1){
-				QueryListPageByXzqhId(Xzqhid);
+				QueryListPageByXzqhId(xzqhId);
 			}else if(SHOWPAGE == 2){
-				currentXzqhId = Xzqhid;
+				currentXzqhId = xzqhId;
 				// the tree still holds the old region's themes: emptied, it is reloaded when shown again
 				zd_list.clear();
 				String ndfxCategoryPart = getResources().getString(R.string.nd_category_req_part);
 				// Example: with theme id 12 and region id 110000, the path is downloadUrl + "12" +
 				// nd_category_req_part + "110000".
-				String downloadpath = downloadUrl+currentThemeId+ndfxCategoryPart+Xzqhid;
+				String downloadpath = downloadUrl+currentThemeId+ndfxCategoryPart+xzqhId;
 				getZbDataFromServer(downloadpath);
 			}
 		}
@@ -231,14 +229,14 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	}
 	
 	public void queryZdListsj(){
-		String Xzqhid = mySharedPreferences.getcurrentRegionId();
+		String xzqhId = mySharedPreferences.getcurrentRegionId();
 		// Themes are fetched again only when the region changed or nothing is loaded. Otherwise
 		// the cached list is kept.
-		if(currentXzqhId==null || currentXzqhId.equals("") || !currentXzqhId.equals(Xzqhid) || zd_list.size() == 0){
+		if(currentXzqhId==null || currentXzqhId.equals("") || !currentXzqhId.equals(xzqhId) || zd_list.size() == 0){
 			initListParam();
-			currentXzqhId = Xzqhid;
-			String getZdPathPart = getResources().getString(R.string.jd_theme_req_page);
-			String downloadpath = downloadUrl+getZdPathPart+Xzqhid;
+			currentXzqhId = xzqhId;
+			String themePathPart = getResources().getString(R.string.jd_theme_req_page);
+			String downloadpath = downloadUrl+themePathPart+xzqhId;
 			getFirstZdDataFromServer(downloadpath);
 		}
 	}
@@ -284,9 +282,9 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 					// A zb_id already in the theme row means its indicators were loaded before, so
 					// no request is made.
 					if(!zdzb_list.get(groupPosition).containsKey("zb_id")){						
-						String Xzqhid = mySharedPreferences.getcurrentRegionId();
+						String xzqhId = mySharedPreferences.getcurrentRegionId();
 						String ndfxCategoryPart = getResources().getString(R.string.nd_category_req_part);
-						String downloadpath = downloadUrl+currentThemeId+ndfxCategoryPart+Xzqhid;
+						String downloadpath = downloadUrl+currentThemeId+ndfxCategoryPart+xzqhId;
 						getZbDataFromServer(downloadpath);
 					}
 					expand_lv_hs.put(groupPosition, groupPosition);
@@ -311,8 +309,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	
 	//第一次获取主题列表
 	private void getFirstZdDataFromServer(String path){
-		final String downloadpath = path;
-		boolean b = CustomerProtocol.checkNet(QueryNdsjActivity.this);
+		boolean hasNet = CustomerProtocol.checkNet(QueryNdsjActivity.this);
 				
 		// Old data is cleared before the network check, so no stale themes remain even when the
 		// request is not made.
@@ -323,7 +320,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 		expand_adapter.setDataSource(zd_data);
 		expand_adapter.notifyDataSetChanged();
 		
-		if(!b){
+		if(!hasNet){
 			String shownetreminder = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), shownetreminder, Toast.LENGTH_SHORT).show();
 		}else{
@@ -337,7 +334,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 					resultStr = "";
 					// resultStr, loader and timer are shared fields. A second request started
 					// before this one ends replaces them.
-					loader = new DownloadUtils(QueryNdsjActivity.this, downloadpath);					
+					loader = new DownloadUtils(QueryNdsjActivity.this, path);					
 					timer = new Timer();  
 					// After 5000 ms this posts the timeout string to handler1, unless a parsed,
 					// error-free reply has cancelled the timer first. Empty or error replies never
@@ -360,10 +357,9 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	
 	//获取指标列表
 	private void getZbDataFromServer(String path){
-		final String downloadpath = path;
-		Log.i("downloadpath", downloadpath);
-		boolean b = CustomerProtocol.checkNet(QueryNdsjActivity.this);
-		if(!b){
+		Log.i("downloadpath", path);
+		boolean hasNet = CustomerProtocol.checkNet(QueryNdsjActivity.this);
+		if(!hasNet){
 			String shownetreminder = getResources().getString(R.string.checkNet);
 			Toast.makeText(getApplicationContext(), shownetreminder, Toast.LENGTH_SHORT).show();
 		}else{
@@ -373,7 +369,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 			new Thread() {	
 				public void run() {
 					resultStr = "";
-					loader = new DownloadUtils(QueryNdsjActivity.this, downloadpath);					
+					loader = new DownloadUtils(QueryNdsjActivity.this, path);					
 					timer = new Timer();  
 					timer.schedule(new TimerTask(){  
 			             @Override  
@@ -400,8 +396,8 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 			JSONObject resultJson = null;
 			try {
 				resultJson = new JSONObject(resultStr);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if(resultJson != null && !resultJson.has("error")){
 				// The timer is cancelled only after an error-free reply has parsed. Empty or
@@ -412,9 +408,9 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 			        timer = null;  
 				} 
 				try {
-					JSONArray jdJsonArray = resultJson.getJSONObject("Themes").getJSONArray("themes");
-					for(int i=0;i<jdJsonArray.length();i++){
-						JSONObject jsonObject = jdJsonArray.getJSONObject(i);
+					JSONArray themeJsonArray = resultJson.getJSONObject("Themes").getJSONArray("themes");
+					for(int i=0;i<themeJsonArray.length();i++){
+						JSONObject jsonObject = themeJsonArray.getJSONObject(i);
 						String theme_id = jsonObject.getString("themeid");
 						String theme_mc = jsonObject.getString("themeName");
 						HashMap<String, String> addHs = new HashMap<String, String>();
@@ -454,27 +450,27 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 					// the loop.
 					if(cateJsonObj.optJSONObject("categories")!= null){          //当分类数为1时，返回json对象
 						JSONObject jsonObject = cateJsonObj.getJSONObject("categories");
-						String theme_id = jsonObject.getString("categoryId");
+						String category_id = jsonObject.getString("categoryId");
 						currentCategoryMc = jsonObject.getString("categoryName");
-						categorySb.append(theme_id);
+						categorySb.append(category_id);
 					}else{                                                      
-						JSONArray zdJsonArray = cateJsonObj.getJSONArray("categories");
+						JSONArray categoryJsonArray = cateJsonObj.getJSONArray("categories");
 						// Category ids are joined with "-" into one request value. For example,
 						// ids 3, 7 and 9 give "3-7-9".
-						for(int j=0;j<zdJsonArray.length();j++){
-							JSONObject jsonObject = zdJsonArray.getJSONObject(j);
-							String theme_id = jsonObject.getString("categoryId");
-							categorySb.append(theme_id);
-							if(j!=(zdJsonArray.length()-1)){
+						for(int j=0;j<categoryJsonArray.length();j++){
+							JSONObject jsonObject = categoryJsonArray.getJSONObject(j);
+							String category_id = jsonObject.getString("categoryId");
+							categorySb.append(category_id);
+							if(j!=(categoryJsonArray.length()-1)){
 								categorySb.append("-");
 							}
 						}
 					}
 					
-					String Xzqhid = mySharedPreferences.getcurrentRegionId();
+					String xzqhId = mySharedPreferences.getcurrentRegionId();
 					String zbPart1 = getResources().getString(R.string.nd_zb_req_part1);
 					String zbPart2 = getResources().getString(R.string.nd_zb_req_part2);
-					String downloadpath = downloadUrl+zbPart1+categorySb.toString()+zbPart2+Xzqhid;
+					String downloadpath = downloadUrl+zbPart1+categorySb.toString()+zbPart2+xzqhId;
 					loader = new DownloadUtils(QueryNdsjActivity.this, downloadpath);	
 					
 					// The indicator request runs on the same worker thread right after the
@@ -560,10 +556,10 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 				mydialog.dismiss();
     			mydialog = null;
     		}	
-			String dqdm_handler = String.valueOf(msg.obj);
+			String msgText = String.valueOf(msg.obj);
 			String list_zd_tip = getResources().getString(R.string.nd_zd_list_data);
         	String zd_timer = getResources().getString(R.string.nd_zd_list_thread);
-        	if(dqdm_handler.equals(list_zd_tip)){
+        	if(msgText.equals(list_zd_tip)){
         		// zd_data is rebuilt from zd_list before the page check, so both pages see the
         		// same rows.
         		zd_data.clear();
@@ -593,7 +589,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
         			currentZbData = zb_hs.get(selectedZbId).toString();
         			showGraphPage();
         		}
-        	}else if(dqdm_handler.equals(zd_timer)){
+        	}else if(msgText.equals(zd_timer)){
         		zdDataThread.stopThread(true);
         		if(timer!=null){  
     				timer.cancel(); 
@@ -622,8 +618,6 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 			// This gives the worker thread a Looper before downloading.
 			Looper.prepare();
 			getZdFormWeb();
-            if (!flag) { 
-            } 
 		}
 	}
 	
@@ -637,8 +631,6 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	    public void run(){
 			Looper.prepare();
 			getZbFormWeb();
-            if (!flag) { 
-            } 
 		}
 	}
 	
@@ -681,8 +673,8 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
         	  View v = findViewById(R.id.zbjs_detail_layout);
         		if(v != null){
         			ZbjsView myZbjsView = (ZbjsView) v.getParent();
-        			ViewGroup mViewParent = (ViewGroup) myZbjsView.getParent();
-        			mViewParent.removeView(myZbjsView);
+        			ViewGroup viewGroup = (ViewGroup) myZbjsView.getParent();
+        			viewGroup.removeView(myZbjsView);
         			return true;
         		}
         		graph_layout.cleanWebview();
@@ -708,7 +700,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	
 	@Override
 	public void onSjqxglBack() {
-		Log.d(TAG, "QueryJdsjActivity onSjqxglBack");
+		Log.d(TAG, "QueryNdsjActivity onSjqxglBack");
 		String xzqh_id = mySharedPreferences.getcurrentRegionId();
 		String xzqh_mc = mySharedPreferences.getcurrentRegionName();			
 		RefreashPageByXzqh(xzqh_id,xzqh_mc);
@@ -716,7 +708,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 
 	@Override
 	public void onHeadBack() {
-		Log.d(TAG, "QueryJdsjActivity onHeadBack");
+		Log.d(TAG, "QueryNdsjActivity onHeadBack");
 		graph_layout.cleanWebview();
 		RefreashListPage();
 	}

@@ -101,7 +101,7 @@ public class GraphLayout extends LinearLayout {
 	private ArrayList<String> graphData = new ArrayList<String>();
 	private ArrayList<String> graphKey = new ArrayList<String>();
 	
-	private Handler h = new Handler();
+	private Handler uiHandler = new Handler();
 	
 	public GraphLayout(Context context) {   
 		super(context);
@@ -282,7 +282,7 @@ public class GraphLayout extends LinearLayout {
 		
 		public void onClick(View v) {
 			//还原上次点击内容
-			TextView zbjsTv = zbjsView.getZbjsTv();
+			TextView detailTv = zbjsView.getZbjsTv();
 			String zbjsStr;
 			// currentZbDesc is filled by initGraphData, so this needs a graph shown first.
 			if(!currentZbDesc.trim().equals("")){
@@ -290,7 +290,7 @@ public class GraphLayout extends LinearLayout {
 			}else{
 				zbjsStr = context.getResources().getString(R.string.zbjs_null_msg);
 			}
-			zbjsTv.setText(zbjsStr);
+			detailTv.setText(zbjsStr);
 			
 			// 父父View,获得最外层的View
 			contentContainer = (FrameLayout)getParent().getParent();
@@ -313,7 +313,7 @@ public class GraphLayout extends LinearLayout {
 		public void onClick(View v) {
 			//弹出指标解释详细框
 			//还原上次点击内容
-			TextView zbjsTv = zbjsView.getZbjsTv();
+			TextView detailTv = zbjsView.getZbjsTv();
 			String zbjsStr;
 			// currentZbRange is filled by initGraphData, so this needs a graph shown first.
 			if(!currentZbRange.trim().equals("")){
@@ -321,7 +321,7 @@ public class GraphLayout extends LinearLayout {
 			}else{
 				zbjsStr = context.getResources().getString(R.string.zbjs_null_msg);
 			}
-			zbjsTv.setText(zbjsStr);
+			detailTv.setText(zbjsStr);
 			
 			// 父父View,获得最外层的View
 			contentContainer = (FrameLayout)getParent().getParent();
@@ -342,7 +342,7 @@ public class GraphLayout extends LinearLayout {
 	View.OnClickListener fxIvOnClickEvent = new  View.OnClickListener() {
 		
 		public void onClick(View v) {
-			View content = (View) GraphLayout.this;   
+			View content = GraphLayout.this;   
 	        content.setDrawingCacheEnabled(true);   
 	        content.buildDrawingCache();   
 	        Bitmap bmp = content.getDrawingCache();
@@ -391,19 +391,19 @@ public class GraphLayout extends LinearLayout {
 	};
 	
 	//显示折线图
-	public void showGraph(String ZbData){
+	public void showGraph(String zbData){
 		// showHtml(0) picks its series by SX_INDEX, not by the 0. Call initSxIndex first so that a
 		// new indicator opens on its first series.
-		currentZbData = ZbData;
+		currentZbData = zbData;
 		initGraphData();
 		//设置样式，执行交互
 		showHtml(0);
 	}
 	
 	//专供于季度，年度，搜索页面显示折线图
-	public void showGraphForJdNd(String ZbData,String categoryMc){
+	public void showGraphForJdNd(String zbData,String categoryMc){
 		currentCategoryMc = categoryMc;
-		currentZbData = ZbData;
+		currentZbData = zbData;
 		initGraphData();
 		//设置样式，执行交互
 		showHtml(0);
@@ -435,8 +435,8 @@ public class GraphLayout extends LinearLayout {
 				//绝对
 				JSONObject absolutObj = dataJson.getJSONObject("absolutList");
 				String currentAbsMean = dataJson.getString("absolutMean");
-				String currenAbsNewestData = absolutObj.getString("newestData");
-				String currenAbsNewestDataDesc = absolutObj.getString("newestDataDesc");
+				String currentAbsNewestData = absolutObj.getString("newestData");
+				String currentAbsNewestDataDesc = absolutObj.getString("newestDataDesc");
 				JSONArray absolutArr = absolutObj.getJSONArray("nameValuePair");
 				// Builds a JS literal. Values "1.5", "-", "3" give {name:'',data: [1.5,null,3.0]},
 				// because Double prints 3 as 3.0 and a null Double prints as null.
@@ -464,8 +464,8 @@ public class GraphLayout extends LinearLayout {
 					}
 				}
 				meanLs.add(currentAbsMean);
-				newDataLs.add(currenAbsNewestData);
-				newDataDescLs.add(currenAbsNewestDataDesc);
+				newDataLs.add(currentAbsNewestData);
+				newDataDescLs.add(currentAbsNewestDataDesc);
 				graphData.add(currentAbsData);
 				graphKey.add(currentAbsKey);
 				absSxTv.setVisibility(View.VISIBLE);
@@ -477,8 +477,8 @@ public class GraphLayout extends LinearLayout {
 				//同比
 				JSONObject tongBiObj = dataJson.getJSONObject("tongBiList");
 				String currentTbMean = dataJson.getString("tongBiMean");
-				String currenTbNewestData = tongBiObj.getString("newestData");
-				String currenTbNewestDataDesc = tongBiObj.getString("newestDataDesc");
+				String currentTbNewestData = tongBiObj.getString("newestData");
+				String currentTbNewestDataDesc = tongBiObj.getString("newestDataDesc");
 				JSONArray tbArr = tongBiObj.getJSONArray("nameValuePair");
 				String currentTbData = "{name:'',data: [";
 				String currentTbKey = "";
@@ -503,8 +503,8 @@ public class GraphLayout extends LinearLayout {
 				}
 				
 				meanLs.add(currentTbMean);
-				newDataLs.add(currenTbNewestData);
-				newDataDescLs.add(currenTbNewestDataDesc);
+				newDataLs.add(currentTbNewestData);
+				newDataDescLs.add(currentTbNewestDataDesc);
 				graphData.add(currentTbData);
 				graphKey.add(currentTbKey);
 				tbSxTv.setVisibility(View.VISIBLE);
@@ -534,10 +534,10 @@ public class GraphLayout extends LinearLayout {
 			// optString gives "" when the field is missing, so yearly data yields just the year.
 			// Year Y with monthOrQuarter 3 gives "Y-3".
 			if(!jsonObj.optString("monthOrQuarter").equals("")){
-				String quarter = jsonObj.getString("monthOrQuarter");
+				String monthOrQuarter = jsonObj.getString("monthOrQuarter");
 				keyBuffer.append(year);
 				keyBuffer.append("-");
-				keyBuffer.append(quarter);
+				keyBuffer.append(monthOrQuarter);
 			}else{
 				keyBuffer.append(year);
 			}
@@ -555,8 +555,7 @@ public class GraphLayout extends LinearLayout {
 	 */
 	public void showHtml(int flag){
 		//设置指标主题名称
-		String zbzdMc = currentZdZbMc;
-		themeMcTv.setText(zbzdMc);		
+		themeMcTv.setText(currentZdZbMc);		
 		
 		//设置纵向分析
 		//纵向分析判断字体大小
@@ -583,17 +582,13 @@ public class GraphLayout extends LinearLayout {
 	public void setHtmlScale(){
 		//当前dpi
 		DisplayMetrics dm = new DisplayMetrics();  
-        dm = getResources().getDisplayMetrics(); 
-        
-  
-        dm = new DisplayMetrics();   	        
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
         wm.getDefaultDisplay().getMetrics(dm); 
         int densityDpi = dm.densityDpi;
         //120,160,240
         Log.e("GraphLayout.....", "densityDpi=======" + densityDpi);
         //120:0.75;160:1;240:1.5
-        float scale = densityDpi / 160f;
+        float scale = (float) densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         
         //宽度，高度
         int screenWidth = dm.widthPixels;
@@ -612,12 +607,12 @@ public class GraphLayout extends LinearLayout {
 		webView.addJavascriptInterface(divWidth, "widthObj");
 		
 		//注册fontSize，lineWidth，pointRadius
-		int fonSize = Integer.parseInt(getResources().getString(R.string.graphFontSize));
+		int fontSize = Integer.parseInt(getResources().getString(R.string.graphFontSize));
 		int lineWidth = Integer.parseInt(getResources().getString(R.string.graphLineWidth));
 		int pointRadius = Integer.parseInt(getResources().getString(R.string.graphPointRadius));
         
 		//dp转px
-		int fontSizeNum = (int) (fonSize * scale + 0.5f); 
+		int fontSizeNum = (int) (fontSize * scale + 0.5f); 
 		int lineWidthNum = (int) (lineWidth * scale + 0.5f);
 		int pointRadiusNum = (int) (pointRadius * scale + 0.5f);
 		int marginY = (int) (24 * scale + 0.5f);
@@ -670,9 +665,9 @@ public class GraphLayout extends LinearLayout {
 	//供网页脚本回调，显示选中点的数值和时间
 	final class runJavaScript{
 		public  void runOnAndroidJavaScript(final String xStr,final String yStr){
-			// The page calls this off the UI thread, so the label updates are posted to h, which
-			// was created on the thread that built the view.
-			h.post(new Runnable() {
+			// The page calls this off the UI thread, so the label updates are posted to uiHandler,
+			// which was created on the thread that built the view.
+			uiHandler.post(new Runnable() {
 				public void run() {
 					newDataTv.setText(yStr);
 					newDataDescTv.setText(xStr);
