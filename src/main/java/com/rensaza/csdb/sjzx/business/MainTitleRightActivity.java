@@ -32,7 +32,7 @@ public class MainTitleRightActivity extends Activity {
 	private static final int TOP_RIGHT_TV_SELECT_BG = R.color.top_right_tv_select_bg;
 	/**
 	 * Shows the pressed look: icon, background and text colour. Any view other than zbss_tv and
-	 * wdsj_tv gets the rjsm icon. The shown code never restores the normal look.
+	 * wdsj_tv gets the rjsm icon. Nothing restores the normal look afterwards.
 	 */
 	OnTouchListener dropOnTouchEvent = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
@@ -41,26 +41,26 @@ public class MainTitleRightActivity extends Activity {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.zbss_2);
 				/// 这一步必须要做,否则不会显示.
-				(((TextView) v)).setCompoundDrawablesWithIntrinsicBounds(
+				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						drawable, null, null, null);
 
 			} else if (v.equals(wdsj_tv)) {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.wdsj_2);
 				/// 这一步必须要做,否则不会显示.
-				(((TextView) v)).setCompoundDrawablesWithIntrinsicBounds(
+				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						drawable, null, null, null);
 
 			} else {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.rjsm_2);
 				/// 这一步必须要做,否则不会显示.
-				(((TextView) v)).setCompoundDrawablesWithIntrinsicBounds(
+				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						drawable, null, null, null);
 
 			}
-			((TextView) v).setBackgroundResource(TOP_RIGHT_TV_SELECT_BG);
-			(((TextView) v)).setTextColor(getResources().getColor(
+			v.setBackgroundResource(TOP_RIGHT_TV_SELECT_BG);
+			((TextView) v).setTextColor(getResources().getColor(
 					TOP_RIGHT_TEXT_SELECT));
 			// Returning false leaves the touch unconsumed, so the view's click listener still
 			// fires.

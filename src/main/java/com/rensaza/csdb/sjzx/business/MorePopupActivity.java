@@ -38,7 +38,7 @@ public class MorePopupActivity extends Activity {
 	private static final int TOP_RIGHT_TV_SELECT_BG = R.color.more_tv_select_bg;
 
 	// 是否备考数据
-	private static boolean SWITCH_BKSH = false;
+	private static boolean SWITCH_BKSJ = false;
 	/**
 	 * Same pressed-look handling as the title popup. Any view other than jqdb_tv and jzsj_tv gets
 	 * the ssml icon. Returning false keeps the click listener firing.
@@ -51,26 +51,26 @@ public class MorePopupActivity extends Activity {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.jqdb_icon_2);
 				/// 这一步必须要做,否则不会显示.
-				(((TextView) v)).setCompoundDrawablesWithIntrinsicBounds(
+				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						drawable, null, null, null);
 			} else if (v.equals(jzsj_tv)) {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.jzsj_icon_2);
 				/// 这一步必须要做,否则不会显示.
-				(((TextView) v)).setCompoundDrawablesWithIntrinsicBounds(
+				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						drawable, null, null, null);
 
 			} else {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.ssml_icon_2);
 				/// 这一步必须要做,否则不会显示.
-				(((TextView) v)).setCompoundDrawablesWithIntrinsicBounds(
+				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						drawable, null, null, null);
 
 			}
-			((TextView) v).setBackgroundResource(TOP_RIGHT_TV_SELECT_BG);
+			v.setBackgroundResource(TOP_RIGHT_TV_SELECT_BG);
 
-			(((TextView) v)).setTextColor(getResources().getColor(
+			((TextView) v).setTextColor(getResources().getColor(
 					TOP_RIGHT_TEXT_SELECT));
 
 			return false;
@@ -139,17 +139,17 @@ public class MorePopupActivity extends Activity {
 		// Only the exact string "0" turns the jzsj entry on. The field is static and is rewritten
 		// on every onCreate.
 		if ("0".equals(bksj)) {
-			SWITCH_BKSH = true;
+			SWITCH_BKSJ = true;
 		} else {
-			SWITCH_BKSH = false;
+			SWITCH_BKSJ = false;
 		}
 		// 虚处理更多布局
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.more_popup_bg);
 		// The layout's background is set in code from a decoded bitmap, replacing whatever the
 		// layout declares.
-		LinearLayout linerLayout = (LinearLayout) findViewById(R.id.more_layout_line);
-		linerLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.more_layout_line);
+		linearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		
 		/* 实例化 */
 		init();
@@ -167,7 +167,7 @@ public class MorePopupActivity extends Activity {
 
 		// GONE removes the entry from the layout, so the remaining entries close up. Its listeners
 		// are still attached but cannot be reached.
-		if (SWITCH_BKSH) {
+		if (SWITCH_BKSJ) {
 			jzsj_tv.setVisibility(View.VISIBLE);
 		} else {
 			jzsj_tv.setVisibility(View.GONE);

@@ -183,9 +183,9 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener{
     class GPSThread extends Thread{
     	private boolean flag=true;
     	
-    	public void stopThread(boolean flag){
+    	public void stopThread(boolean stop){
     		// The argument is inverted, so stopThread(true) clears flag.
-    		this.flag=!flag;
+    		this.flag=!stop;
     	}
     	
     	public void run() {
@@ -193,9 +193,6 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener{
     		// calling thread.
     		Looper.prepare();
     		gpsData();
-    		if(!flag){
-    			
-    		}
     	}
     }
     
@@ -265,33 +262,32 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener{
      * @return
      */
     private int getIndexByGPS(String address){
-    	int flag=-1;
+    	int foundIndex=-1;
     	MySharedPreferences preferences = mySharedPreferences;
-		int length=0;
 		String[] qxArr = preferences.getSjqxArr();
-		length = qxArr.length;
+		int length = qxArr.length;
 		// The first district name found in the address wins, so the order of the array decides
 		// ties; -1 means none matched.
 		for (int i = 0; i < length; i++) {
 			int index = address.indexOf(qxArr[i]);
 			if (index != -1) {
-				flag = i;
+				foundIndex = i;
 				break;
 			}
 		}
-		return flag;
+		return foundIndex;
     }
     
     /**
      * 将定位的市辖区加入到市辖区列表中
-     * @param qxFlag
+     * @param qxIndex
      */
-    private void addSjqx(String qxFlag){
+    private void addSjqx(String qxIndex){
     	MySharedPreferences preferences = mySharedPreferences;
 		String qxStrs = preferences.getSelectedQxs();
 		StringBuffer sjqxNewSb=new StringBuffer();
 		String sjqxNew =null;
-		Log.d(TAG, qxStrs+"==="+qxFlag);
+		Log.d(TAG, qxStrs+"==="+qxIndex);
 		// When nothing is selected yet, the list becomes just the located index.
 		if(!preferences.getDefValue().equals(qxStrs)){
 			String splitFlag = preferences.getSplitFlag();
@@ -299,18 +295,18 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener{
 			// part is re-appended followed by the separator.
 			String[] qxArr = qxStrs.split(splitFlag);
 			int length = qxArr.length;
-			boolean flag=true;
+			boolean isNew=true;
 			for(int i=0;i<length;i++){
-				if(qxArr[i].equals(qxFlag)){
-					flag = false;
+				if(qxArr[i].equals(qxIndex)){
+					isNew = false;
 				}
 				sjqxNewSb.append(qxArr[i]).append(splitFlag);
 			}
-			if(flag){
+			if(isNew){
 				// A new index is appended only while fewer than 10 entries exist; otherwise
 				// sjqxNew stays null and null is stored.
 				if(length<10){
-					sjqxNew = sjqxNewSb.append(qxFlag).toString();
+					sjqxNew = sjqxNewSb.append(qxIndex).toString();
 				}
 			}else{
 				// Cutting one character removes the trailing separator, e.g. "2,5," becomes "2,5"
@@ -318,7 +314,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener{
 				sjqxNew = sjqxNewSb.substring(0, sjqxNewSb.length()-1);
 			}
 		}else{
-			sjqxNew = sjqxNewSb.append(qxFlag).toString();
+			sjqxNew = sjqxNewSb.append(qxIndex).toString();
 		}
 		preferences.setSelectedQxs(sjqxNew);
 		Toast.makeText(context, sjqxNew, Toast.LENGTH_SHORT).show();

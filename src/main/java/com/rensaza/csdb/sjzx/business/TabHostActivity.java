@@ -26,7 +26,7 @@ public class TabHostActivity extends ActivityGroup implements
 		RadioGroup.OnCheckedChangeListener {
 
 	private CustomerTabHost mHost;
-	private RadioGroup radioderGroup;
+	private RadioGroup radioGroup;
 	/**
 	 * Set by tab activities in onResume; used to start MorePopupActivity from the visible tab.
 	 */
@@ -41,23 +41,22 @@ public class TabHostActivity extends ActivityGroup implements
 		setContentView(R.layout.maintabs);
 
 		initTabApp();
-		radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
+		radioGroup = (RadioGroup) findViewById(R.id.main_radio);
 		
-		radioderGroup.setOnCheckedChangeListener(this);
+		radioGroup.setOnCheckedChangeListener(this);
 
 		// "showIndex" holds a radio button id, not a position, and -1 means no preset tab. Calling
 		// the listener directly switches tab and backgrounds without checking any radio button. If
 		// extras lack the key, getInt returns 0, which matches no case.
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();// 获得附加值
+		Bundle bundle = this.getIntent().getExtras();// 获得附加值
 		if (bundle != null) {
-			int pageIndex = bundle.getInt("showIndex");
-			if (pageIndex != -1) {
-				onCheckedChanged(radioderGroup, pageIndex);
+			int checkedId = bundle.getInt("showIndex");
+			if (checkedId != -1) {
+				onCheckedChanged(radioGroup, checkedId);
 			}
 		} else {
 			// check() fires the listener, which opens the first tab and sets its background.
-			radioderGroup.check(R.id.radio_button0);
+			radioGroup.check(R.id.radio_button0);
 		}
 		MyApplication.getInstance().setTabActivity(this);
 		
