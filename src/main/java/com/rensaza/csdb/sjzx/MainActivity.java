@@ -53,7 +53,7 @@ public class MainActivity extends Activity{
 		mainActivity=this;
 
 		setContentView(R.layout.main);
-		logoView = (LogoImageView) findViewById(R.id.welcome_imageView);
+		logoView = findViewById(R.id.welcome_imageView);
 		
 		// Any broadcast with action "ExitApp" finishes this screen. The registration is paired
 		// with unregisterReceiver in onDestroy.

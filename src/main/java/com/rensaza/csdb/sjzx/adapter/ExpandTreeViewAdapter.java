@@ -122,7 +122,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 		} else {
 			myView = convertView;
 		}
-		TextView textview = (TextView) myView.findViewById(R.id.TextView001);
+		TextView textview = myView.findViewById(R.id.TextView001);
 		// Children are found by group title, so every title must be a key in child.
 		String key_name = (String) group.get(groupPosition);
 		textview.setText((String) ((Map) ((List) child.get(key_name))
@@ -161,9 +161,9 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 		} else {
 			myView = convertView;
 		}
-		TextView textview = (TextView) myView.findViewById(R.id.TextView01);
+		TextView textview = myView.findViewById(R.id.TextView01);
 		textview.setText((String) group.get(groupPosition));
-		ImageView imageView = (ImageView) myView
+		ImageView imageView = myView
 				.findViewById(R.id.expand_image);
 		// The arrow is set on every call because recycled views carry the previous group's state.
 		if (isExpanded) {
@@ -172,7 +172,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 			imageView.setImageResource(R.drawable.expandlist_icon_right);
 		}
 		//设置图标
-		ImageView ztIv = (ImageView) myView.findViewById(R.id.zt_image);
+		ImageView ztIv = myView.findViewById(R.id.zt_image);
 		// The icon is looked up only once isMemory is YES. The key is the group title and the
 		// value is a drawable name; a missing or blank name falls back to zt_dqsczz.
 		String ztFileName = context.getResources().getString(R.string.zt_icon_sp);

@@ -99,7 +99,7 @@ public class SearchResultAdapter extends BaseAdapter{
 			
 			viewHolder = new ViewHolder();
 			
-			viewHolder.indicatrixName = (TextView) convertView.findViewById(R.id.indicatrixName);
+			viewHolder.indicatrixName = convertView.findViewById(R.id.indicatrixName);
 			convertView.setTag(viewHolder);
 		}else{
 			

@@ -116,9 +116,9 @@ public class SingleSelectBgqListViewAdaper extends SimpleAdapter{
        // A fresh row is inflated on every call and convertView is ignored, so no radio state
        // carries over from another row.
        convertView = listContainer.inflate(R.layout.popupbgq, null);
-       listItemView.bgq_mc_tv = (TextView)convertView.findViewById(R.id.firstzd_mc);
-       listItemView.firstzd_radioButton = (RadioButton)convertView.findViewById(R.id.firstzd_radioButton);
-	   listItemView.zd_list_item=(LinearLayout)convertView.findViewById(R.id.firstzd_list_item);
+       listItemView.bgq_mc_tv = convertView.findViewById(R.id.firstzd_mc);
+       listItemView.firstzd_radioButton = convertView.findViewById(R.id.firstzd_radioButton);
+	   listItemView.zd_list_item=convertView.findViewById(R.id.firstzd_list_item);
 	   // The position is past the end of hasChecked, so false flags are appended up to it.
 	   if(selectID+1 > hasChecked.size()){
 		   listItemView.firstzd_radioButton.setChecked(false);

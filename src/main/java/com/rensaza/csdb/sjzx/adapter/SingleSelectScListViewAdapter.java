@@ -109,12 +109,12 @@ public class SingleSelectScListViewAdapter extends SimpleAdapter{
        ZdListItemView  listItemView = new ZdListItemView();
        //获取list_item布局文件的视图
 	   convertView = listContainer.inflate(R.layout.sclist_item, null);
-	   listItemView.zb_mc = (TextView)convertView.findViewById(R.id.sczb_mc);
-	   listItemView.theme_xzqh_mc = (TextView)convertView.findViewById(R.id.sc_zd1);
-	   listItemView.zb_radioButton = (RadioButton)convertView.findViewById(R.id.sc_radioButton);
-	   ImageView iv=(ImageView)convertView.findViewById(R.id.XXXXX);
-	   ImageView select_iv=(ImageView)convertView.findViewById(R.id.selectIcon);
-	   listItemView.zb_list_item=(LinearLayout)convertView.findViewById(R.id.sc_list_item);
+	   listItemView.zb_mc = convertView.findViewById(R.id.sczb_mc);
+	   listItemView.theme_xzqh_mc = convertView.findViewById(R.id.sc_zd1);
+	   listItemView.zb_radioButton = convertView.findViewById(R.id.sc_radioButton);
+	   ImageView iv=convertView.findViewById(R.id.XXXXX);
+	   ImageView select_iv=convertView.findViewById(R.id.selectIcon);
+	   listItemView.zb_list_item=convertView.findViewById(R.id.sc_list_item);
 	   //获取一行的值
 	   String zbmc = listItems.get(position).get("ZB_MC");
 	   String themeMc =listItems.get(position).get("THEME_MC");

@@ -74,10 +74,10 @@ public class SsmlListViewAdaper extends SimpleAdapter {
 		if (convertView == null) {
 			listItemView = new ZdListItemView();
 			convertView = listContainer.inflate(R.layout.ssml_item, null);
-			listItemView.cname_tv = (TextView) convertView
+			listItemView.cname_tv = convertView
 					.findViewById(R.id.cadmc_tv);
 
-			listItemView.caddress_tv = (TextView) convertView
+			listItemView.caddress_tv = convertView
 					.findViewById(R.id.caddress_tv);
 
 			convertView.setTag(listItemView);

@@ -47,8 +47,8 @@ public class SsmlTradeAdapter extends MyBaseAdapter<String>{
 		TextView text;
 		TextView count;
 		HolderView(View view){
-			text = (TextView)view.findViewById(R.id.ssml_trade_item_text);
-			count = (TextView)view.findViewById(R.id.ssml_trade_item_text_count);
+			text = view.findViewById(R.id.ssml_trade_item_text);
+			count = view.findViewById(R.id.ssml_trade_item_text_count);
 		}
 	}
 }

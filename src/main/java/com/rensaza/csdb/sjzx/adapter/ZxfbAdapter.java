@@ -144,9 +144,9 @@ public class ZxfbAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.zxfb_list_item, null);
             holder = new ViewHolder();
-            holder.indicatrixName = (TextView) convertView.findViewById(R.id.indicatrixName);
-            holder.indicatrixValueAbs = (TextView) convertView.findViewById(R.id.indicatrixValueAbs);
-            holder.indicatrixValueTongbi = (TextView) convertView.findViewById(R.id.indicatrixValueTongbi);
+            holder.indicatrixName = convertView.findViewById(R.id.indicatrixName);
+            holder.indicatrixValueAbs = convertView.findViewById(R.id.indicatrixValueAbs);
+            holder.indicatrixValueTongbi = convertView.findViewById(R.id.indicatrixValueTongbi);
             convertView.setTag(holder);
 
             // Set once when the view is created, so long names can scroll inside the fixed row

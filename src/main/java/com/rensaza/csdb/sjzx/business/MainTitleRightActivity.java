@@ -78,7 +78,7 @@ public class MainTitleRightActivity extends Activity {
 
 			MyApplication app = MyApplication.getInstance();
 			TabHostActivity activity = app.getTabActivity();
-			RadioGroup group = (RadioGroup) activity
+			RadioGroup group = activity
 					.findViewById(R.id.main_radio);
 			group.check(R.id.radio_button5);
 			// Closes the popup only after the tab switch has been requested.
@@ -92,7 +92,7 @@ public class MainTitleRightActivity extends Activity {
 
 			MyApplication app = MyApplication.getInstance();
 			TabHostActivity activity = app.getTabActivity();
-			RadioGroup group = (RadioGroup) activity
+			RadioGroup group = activity
 					.findViewById(R.id.main_radio);
 			group.check(R.id.radio_button6);
 
@@ -106,7 +106,7 @@ public class MainTitleRightActivity extends Activity {
 
 			MyApplication app = MyApplication.getInstance();
 			TabHostActivity activity = app.getTabActivity();
-			RadioGroup group = (RadioGroup) activity
+			RadioGroup group = activity
 					.findViewById(R.id.main_radio);
 			group.check(R.id.radio_button7);
 
@@ -139,9 +139,9 @@ public class MainTitleRightActivity extends Activity {
 	}
 
 	public void init() {
-		zbss_tv = (TextView) findViewById(R.id.zbsstv);
-		wdsj_tv = (TextView) findViewById(R.id.wdsjtv);
-		more_tv = (TextView) findViewById(R.id.moretv);
+		zbss_tv = findViewById(R.id.zbsstv);
+		wdsj_tv = findViewById(R.id.wdsjtv);
+		more_tv = findViewById(R.id.moretv);
 
 		zbss_tv.setOnClickListener(zbssOnClickEvent);
 		wdsj_tv.setOnClickListener(wdsjOnClickEvent);

@@ -83,12 +83,12 @@ public class MorePopupActivity extends Activity {
 
 			TabHostActivity activity = MyApplication.getInstance()
 					.getTabActivity();
-			RadioGroup radioGroup = (RadioGroup) activity
+			RadioGroup radioGroup = activity
 					.findViewById(R.id.main_radio);
 			// check(-1) clears the selection, so no bottom button stays checked while a tab is
 			// opened directly.
 			radioGroup.check(-1);
-			CustomerTabHost host = (CustomerTabHost) activity
+			CustomerTabHost host = activity
 					.findViewById(R.id.slide_tabhost);
 			// Selects the tab by position, so adding or reordering tabs changes which screen index
 			// 7 opens.
@@ -101,10 +101,10 @@ public class MorePopupActivity extends Activity {
 		public void onClick(View v) {
 			TabHostActivity activity = MyApplication.getInstance()
 					.getTabActivity();
-			RadioGroup radioGroup = (RadioGroup) activity
+			RadioGroup radioGroup = activity
 					.findViewById(R.id.main_radio);
 			radioGroup.check(-1);
-			CustomerTabHost host = (CustomerTabHost) activity
+			CustomerTabHost host = activity
 					.findViewById(R.id.slide_tabhost);
 			host.setCurrentTab(8);
 			MorePopupActivity.this.finish();
@@ -115,10 +115,10 @@ public class MorePopupActivity extends Activity {
 		public void onClick(View v) {
 			TabHostActivity activity = MyApplication.getInstance()
 					.getTabActivity();
-			RadioGroup radioGroup = (RadioGroup) activity
+			RadioGroup radioGroup = activity
 					.findViewById(R.id.main_radio);
 			radioGroup.check(-1);
-			CustomerTabHost host = (CustomerTabHost) activity
+			CustomerTabHost host = activity
 					.findViewById(R.id.slide_tabhost);
 			host.setCurrentTab(9);
 			MorePopupActivity.this.finish();
@@ -148,7 +148,7 @@ public class MorePopupActivity extends Activity {
 				R.drawable.more_popup_bg);
 		// The layout's background is set in code from a decoded bitmap, replacing whatever the
 		// layout declares.
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.more_layout_line);
+		LinearLayout linearLayout = findViewById(R.id.more_layout_line);
 		linearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		
 		/* 实例化 */
@@ -161,9 +161,9 @@ public class MorePopupActivity extends Activity {
 	}
 
 	public void init() {
-		jqdb_tv = (TextView) findViewById(R.id.jqdbtv);
-		jzsj_tv = (TextView) findViewById(R.id.jzsjtv);
-		ssml_tv = (TextView) findViewById(R.id.ssmltv);
+		jqdb_tv = findViewById(R.id.jqdbtv);
+		jzsj_tv = findViewById(R.id.jzsjtv);
+		ssml_tv = findViewById(R.id.ssmltv);
 
 		// GONE removes the entry from the layout, so the remaining entries close up. Its listeners
 		// are still attached but cannot be reached.
@@ -193,7 +193,7 @@ public class MorePopupActivity extends Activity {
 
 		TabHostActivity activity = MyApplication.getInstance().getTabActivity();
 		// Dismissing by touch clears the radio selection, just as choosing an entry does.
-		RadioGroup radioGroup = (RadioGroup) activity
+		RadioGroup radioGroup = activity
 				.findViewById(R.id.main_radio);
 		radioGroup.check(-1);
 

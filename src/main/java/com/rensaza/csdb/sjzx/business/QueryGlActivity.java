@@ -97,7 +97,7 @@ public class QueryGlActivity extends Activity implements SjqxglHeadListener {
 	 * 页面大框初始化
 	 */
 	private void initMyRelativeLayout() {
-		myRelativeLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class QueryGlActivity extends Activity implements SjqxglHeadListener {
 	 */
 	private void initWebview() {
 
-		webView = (WebView) this.findViewById(R.id.gl_webView);
+		webView = this.findViewById(R.id.gl_webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings
 				.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

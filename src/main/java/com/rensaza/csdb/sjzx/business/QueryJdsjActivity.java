@@ -101,8 +101,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 
 	public void initPageContent() {
 		Log.i(TAG, getResources().getString(R.string.tag_queryjdsjactivity));
-		listLayout = (LinearLayout) findViewById(R.id.list_layout);
-		graph_layout = (GraphLayout) findViewById(R.id.graph_layout);
+		listLayout = findViewById(R.id.list_layout);
+		graph_layout = findViewById(R.id.graph_layout);
 
 		String baseUrl = getResources().getString(R.string.online_android_url);
 		String jdsjServicePart = getResources().getString(
@@ -113,7 +113,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 				.toString();
 
 		// 查询树组件初始化
-		expand_lv = (ExpandableListView) findViewById(R.id.expand_list);
+		expand_lv = findViewById(R.id.expand_list);
 		addListenerToExpandList();
 	}
 
@@ -122,7 +122,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener {
 	 **********************************************************************************************************************/
 	private void initMyRelativeLayout() {
 		// 获取APP标题栏控件
-		myRelativeLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 		headBackBtn = myRelativeLayout.getButtonHeadBack();
 		mySharedPreferences = new MySharedPreferences(getApplicationContext());
 	}

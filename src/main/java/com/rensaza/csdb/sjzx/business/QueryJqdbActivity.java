@@ -175,13 +175,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	}
 	
 	private void initBgqLayout(){
-		bgqSelectIv = (ImageView) findViewById(R.id.bgq_select_iv);
-		bgqTv = (TextView) findViewById(R.id.zb_bgq);
+		bgqSelectIv = findViewById(R.id.bgq_select_iv);
+		bgqTv = findViewById(R.id.zb_bgq);
 		
-		typeSelectIv = (ImageView)findViewById(R.id.type_select_iv);
-		typeTv = (TextView) findViewById(R.id.zb_type);
+		typeSelectIv = findViewById(R.id.type_select_iv);
+		typeTv = findViewById(R.id.zb_type);
 		
-		tableYhIv = (ImageView) findViewById(R.id.table_yh_iv);
+		tableYhIv = findViewById(R.id.table_yh_iv);
 		//popup
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		popup_view = layoutInflater.inflate(R.layout.popup, null);//bgq
@@ -216,11 +216,11 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
         typeSelectIv.setOnClickListener(typeSelectOnClickEvent);
         typeTv.setOnClickListener(typeSelectOnClickEvent);
         
-        titleHSV = (HObservableScrollView) findViewById(R.id.title_hscorll_view);
-		bodyHSV = (HObservableScrollView) findViewById(R.id.body_hscroll_view);
+        titleHSV = findViewById(R.id.title_hscorll_view);
+		bodyHSV = findViewById(R.id.body_hscroll_view);
 		
-		areaVSV = (VObservableScrollView) findViewById(R.id.area_vscorll_view);
-		bodyVSV = (VObservableScrollView) findViewById(R.id.body_vscorll_view);
+		areaVSV = findViewById(R.id.area_vscorll_view);
+		bodyVSV = findViewById(R.id.body_vscorll_view);
 		
 		titleHSV.setScrollViewListener(this);
 		bodyHSV.setScrollViewListener(this);
@@ -241,7 +241,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	}
 	
 	private void initPopupLv(){
-		popupLv = (ListView) popup_view.findViewById(R.id.popupList);
+		popupLv = popup_view.findViewById(R.id.popupList);
 		popupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -269,7 +269,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	}
 	
 	private void initTypePopupLv(){
-		typePopupLv= (ListView) type_popup_view.findViewById(R.id.popupList);
+		typePopupLv= type_popup_view.findViewById(R.id.popupList);
 		typePopupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -295,7 +295,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	}
 	
 	private void initMyRelativeLayout(){
-		myRelativeLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 	}
 	
 	/**
@@ -315,9 +315,9 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 			e.printStackTrace();
 		}
 		//清空区域Table	
-		TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
+		TableLayout table_layout = findViewById(R.id.zb_table);
 		table_layout.removeAllViews();
-		TableLayout region_layout = (TableLayout) findViewById(R.id.region_table);
+		TableLayout region_layout = findViewById(R.id.region_table);
 		region_layout.removeAllViews();
 		
 		// 下载URL的完整路径，包括下载的方法，和查询的条件
@@ -342,9 +342,9 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 					e.printStackTrace();
 				}
 				//清空区域Table	
-				TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
+				TableLayout table_layout = findViewById(R.id.zb_table);
 				table_layout.removeAllViews();
-				TableLayout region_layout = (TableLayout) findViewById(R.id.region_table);
+				TableLayout region_layout = findViewById(R.id.region_table);
 				region_layout.removeAllViews();
 				
 				// 下载URL的完整路径，包括下载的方法，和查询的条件
@@ -575,13 +575,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		final String path = downloadUrl + jqdbServicePart;
 		
 		//清空区域Table	
-		TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
+		TableLayout table_layout = findViewById(R.id.zb_table);
 		 table_layout.removeAllViews();
-		TableLayout region_layout = (TableLayout) findViewById(R.id.region_table);
+		TableLayout region_layout = findViewById(R.id.region_table);
 		region_layout.removeAllViews();
-		TextView bgqTv = (TextView) findViewById(R.id.zb_bgq);
+		TextView bgqTv = findViewById(R.id.zb_bgq);
 		bgqTv.setText("");
-		TextView typeTv = (TextView) findViewById(R.id.zb_type);
+		TextView typeTv = findViewById(R.id.zb_type);
 		typeTv.setText("");
 		// 根据各个按钮点击的按钮信息来连接网络取得查询结果信息
 		getNewestDataFromServer(path);
@@ -725,7 +725,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	 */
 	private void showDataPageByType(){
 		if (popupLv == null){
-			popupLv = (ListView) popup_view.findViewById(R.id.popupList);
+			popupLv = popup_view.findViewById(R.id.popupList);
 		}
 		if(popupLvAdapter == null) {  
         	popupLvAdapter = new SingleSelectBgqListViewAdaper(QueryJqdbActivity.this, 
@@ -780,8 +780,8 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		// The table is rebuilt from dataArray, and any earlier rows are removed first.
 		tableYhIv.setVisibility(View.VISIBLE);
 		 
-		table_layout = (TableLayout) findViewById(R.id.zb_table);
-		TableLayout title_table_layout = (TableLayout) findViewById(R.id.region_table);
+		table_layout = findViewById(R.id.zb_table);
+		TableLayout title_table_layout = findViewById(R.id.region_table);
 		table_layout.removeAllViews();
 		title_table_layout.removeAllViews();
 		
@@ -856,7 +856,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 		// This rebuilds the region column and the row-height map from regionArray. It must run
 		// before showZbTable.
 		dataColorRowOrder = new ArrayList<Integer>();
-		arealayout= (LinearLayout) findViewById(R.id.region_for_table_layout);
+		arealayout= findViewById(R.id.region_for_table_layout);
 		arealayout.removeAllViews();
 		zxRowHeightHs = new HashMap<Integer, Integer>();
 		
@@ -913,7 +913,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 			Drawable dr = getResources().getDrawable(R.drawable.bgq_unselect_iv);
 			bgqSelectIv.setImageDrawable(dr);
 			
-			popupLv = (ListView) popup_view.findViewById(R.id.popupList);
+			popupLv = popup_view.findViewById(R.id.popupList);
 			// A fresh adapter is built on every click, so the list always shows the current
 			// bgqList.
 			popupLvAdapter = new SingleSelectBgqListViewAdaper(QueryJqdbActivity.this, 
@@ -924,7 +924,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 	        popupLvAdapter.setDataSource(bgqList);  
 	        popupLvAdapter.notifyDataSetChanged();//更新 
 	        
-	        TextView bgqTv = (TextView) findViewById(R.id.zb_bgq);
+	        TextView bgqTv = findViewById(R.id.zb_bgq);
 	        int popupWidth = getPopupWidth();
 			// This centres the popup under the text and icon together. For example, 200 + 40 - 160
 			// = 80, which halves to an offset of 40 px. The offset goes negative when the popup is
@@ -946,7 +946,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 			
 			
 			//click
-			typePopupLv= (ListView) type_popup_view.findViewById(R.id.popupList);
+			typePopupLv= type_popup_view.findViewById(R.id.popupList);
 			// The type list shows typeList under the key "data_type".
 			typePopupLvAdapter = new SingleSelectBgqListViewAdaper(QueryJqdbActivity.this, 
 					    new ArrayList<HashMap<String, String>>(), R.layout.popupbgq,
@@ -956,7 +956,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, V
 			typePopupLvAdapter.setDataSource(typeList);  
 	        typePopupLvAdapter.notifyDataSetChanged();//更新 
 	        
-	        TextView typeTextView = (TextView) findViewById(R.id.zb_type);
+	        TextView typeTextView = findViewById(R.id.zb_type);
 	        int popupWidth = getPopupWidth();
 			int xPos = (int) ((typeTextView.getWidth() + typeSelectIv.getWidth() - popupWidth)*0.5);
 			int yPos = 0;

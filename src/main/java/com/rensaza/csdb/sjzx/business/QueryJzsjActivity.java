@@ -105,7 +105,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 			// The icon shows the open state while the popup is up. Every path that closes the
 			// popup sets bgq_select_iv back.
 			bgqSelectIv.setImageDrawable(dr);
-			ListView popupLv=(ListView)popup_view.findViewById(R.id.popupList);
+			ListView popupLv=popup_view.findViewById(R.id.popupList);
 			// A new adapter is built on each open so the list shows the current bgqList.
 			SingleSelectBgqListViewAdaper popupLvAdapter = new SingleSelectBgqListViewAdaper(QueryJzsjActivity.this,
 					new ArrayList<HashMap<String, String>>(), R.layout.popupbgq,
@@ -114,7 +114,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 			popupLv.setAdapter(popupLvAdapter);
 			popupLvAdapter.setDataSource(bgqList);
 			popupLvAdapter.notifyDataSetChanged();
-			TextView bgqTv = (TextView) findViewById(R.id.zb_bgq);
+			TextView bgqTv = findViewById(R.id.zb_bgq);
 			int popupWidth = getPopupWidth();
 			// Centres the popup under the period text plus its icon. With text 200 px, icon 40 px
 			// and popup 320 px, the offset is (240 - 320) * 0.5 = -40 px.
@@ -257,12 +257,12 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	}
 
 	private void initMyRelativeLayout() {
-		myRelativeLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 	}
 
 	private void initBgqLayout() {
-		bgqSelectIv = (ImageView)findViewById(R.id.bgq_select_iv);
-		bgqTv = (TextView) findViewById(R.id.zb_bgq);
+		bgqSelectIv = findViewById(R.id.bgq_select_iv);
+		bgqTv = findViewById(R.id.zb_bgq);
 		
 		// 创建下拉框相关;
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -299,13 +299,13 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 
 	// 初始化滚动条;
 	private void initScroll() {
-		zbHscrollView = (HObservableScrollView) findViewById(R.id.zb_hscorll_view);
+		zbHscrollView = findViewById(R.id.zb_hscorll_view);
 		zbHscrollView.setScrollViewListener(this);
-		zbDataHscrollView = (HObservableScrollView) findViewById(R.id.zb_data_hscroll_view);
+		zbDataHscrollView = findViewById(R.id.zb_data_hscroll_view);
 		zbDataHscrollView.setScrollViewListener(this);
-		regionVscrollView = (VObservableScrollView) findViewById(R.id.region_vscorll_view);
+		regionVscrollView = findViewById(R.id.region_vscorll_view);
 		regionVscrollView.setScrollViewListener(this);
-		zbDataVscrollView = (VObservableScrollView) findViewById(R.id.view23);
+		zbDataVscrollView = findViewById(R.id.view23);
 		zbDataVscrollView.setScrollViewListener(this);
 	}
 	
@@ -313,11 +313,11 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 		String downloadUrl = getResources().getString(R.string.online_android_url);
 		String jzsjServicePart = getResources().getString(R.string.jzsj_service_part1);
 		final String path = downloadUrl + jzsjServicePart;
-		TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
+		TableLayout table_layout = findViewById(R.id.zb_table);
 		table_layout.removeAllViews();
-		LinearLayout region_layout = (LinearLayout) findViewById(R.id.region_for_table_layout);
+		LinearLayout region_layout = findViewById(R.id.region_for_table_layout);
 		region_layout.removeAllViews();
-		LinearLayout zb_layout = (LinearLayout) findViewById(R.id.zb_for_table_layout);
+		LinearLayout zb_layout = findViewById(R.id.zb_for_table_layout);
 		zb_layout.removeAllViews();
 		bgqTv.setText("");
 		getNewestDataFromServer(path);
@@ -424,7 +424,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 
 	// popu下拉框;
 	private void initPopupLv() {
-		ListView popupLv=(ListView)popup_view.findViewById(R.id.popupList);
+		ListView popupLv=popup_view.findViewById(R.id.popupList);
 		popupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -459,11 +459,11 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
+		TableLayout table_layout = findViewById(R.id.zb_table);
 		table_layout.removeAllViews();
-		LinearLayout region_layout = (LinearLayout) findViewById(R.id.region_for_table_layout);
+		LinearLayout region_layout = findViewById(R.id.region_for_table_layout);
 		region_layout.removeAllViews();
-		LinearLayout zb_layout = (LinearLayout) findViewById(R.id.zb_for_table_layout);
+		LinearLayout zb_layout = findViewById(R.id.zb_for_table_layout);
 		zb_layout.removeAllViews();
 		final String path = downloadUrl + jzsjServicePart + sendBgqStr ;
 		getDataByBgqFromServer(path);
@@ -574,7 +574,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	}
 
 	private void showZbDataTable() {
-		TableLayout table_layout = (TableLayout) findViewById(R.id.zb_table);
+		TableLayout table_layout = findViewById(R.id.zb_table);
 		table_layout.removeAllViews();
 		table_layout.setStretchAllColumns(true);
 		int length = dataArray.length();
@@ -606,7 +606,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	}
 	
 	private void showRegionForTable() {
-		LinearLayout region_layout = (LinearLayout) findViewById(R.id.region_for_table_layout);
+		LinearLayout region_layout = findViewById(R.id.region_for_table_layout);
 		region_layout.removeAllViews();
 		int length = regionArray.length();
 		for (int i = 0; i < length; i++) {
@@ -626,7 +626,7 @@ public class QueryJzsjActivity extends Activity implements SjqxglHeadListener, V
 	}
 
 	private void showZbForTable() {
-		LinearLayout zb_layout = (LinearLayout) findViewById(R.id.zb_for_table_layout);
+		LinearLayout zb_layout = findViewById(R.id.zb_for_table_layout);
 		zb_layout.removeAllViews();
 		TableRow zbRow = new TableRow(this);
 		TableRow unitRow = new TableRow(this);

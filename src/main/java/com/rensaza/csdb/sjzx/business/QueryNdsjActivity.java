@@ -96,18 +96,18 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener {
 	public void initPageContent(){
 		Log.i(TAG, getResources().getString(R.string.tag_queryndsjactivity));
 		
-		listLayout = (LinearLayout)findViewById(R.id.list_layout);
-		graph_layout = (GraphLayout)findViewById(R.id.graph_layout);
+		listLayout = findViewById(R.id.list_layout);
+		graph_layout = findViewById(R.id.graph_layout);
 		String onlineurl = getResources().getString(R.string.online_android_url);
 		String ndsjservicePart = getResources().getString(R.string.ndsj_service_part);
 		downloadUrl = onlineurl + ndsjservicePart;
 	
-		expand_lv	= (ExpandableListView)findViewById(R.id.expand_list);
+		expand_lv	= findViewById(R.id.expand_list);
 		addListenerToExpandList();                          //添加监听
 	}
 		
 	private void initMyRelativeLayout() {
-		myRelativeLayout = (MyRelativeLayout)findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 		headBackBtn= myRelativeLayout.getButtonHeadBack();
 		mySharedPreferences = new MySharedPreferences(getApplicationContext());
 	}

@@ -143,7 +143,7 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	 * 初始自定义 UI 框架
 	 */
 	private void initMyRelativeLayout() {
-		myRelativeLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 	}
 
 	/**
@@ -155,14 +155,14 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 		TAG = getResources().getString(R.string.tag_queryssmlactivity);
 
 		headBack = myRelativeLayout.getButtonHeadBack();	// 标题栏下方的黑色按钮
-		searchBar = (RelativeLayout) findViewById(R.id.search_bar);
-		ssmlTypeBar = (RelativeLayout) findViewById(R.id.ssml_type);
-		radioGroup = (RadioGroup) findViewById(R.id.ssml_type_radios);
-		ssmlTypeAll = (RadioButton) findViewById(R.id.ssml_type_radios_all);
-		ssmlTypeTrade = (RadioButton) findViewById(R.id.ssml_type_radios_trades);
-		ssmlTypeArea = (RadioButton) findViewById(R.id.ssml_type_radios_areas);
-		ssml_lv = (ListView) findViewById(R.id.ssml_list);
-		ssmlTypeLv = (ListView) findViewById(R.id.ssml_list_trades);
+		searchBar = findViewById(R.id.search_bar);
+		ssmlTypeBar = findViewById(R.id.ssml_type);
+		radioGroup = findViewById(R.id.ssml_type_radios);
+		ssmlTypeAll = findViewById(R.id.ssml_type_radios_all);
+		ssmlTypeTrade = findViewById(R.id.ssml_type_radios_trades);
+		ssmlTypeArea = findViewById(R.id.ssml_type_radios_areas);
+		ssml_lv = findViewById(R.id.ssml_list);
+		ssmlTypeLv = findViewById(R.id.ssml_list_trades);
 
 		type = 0;
 		typename = "all";
@@ -323,8 +323,8 @@ public class QuerySsmlActivity extends Activity implements SjqxglHeadListener {
 	 * 
 	 */
 	private void initSearchView() {
-		searchBox = (EditText) findViewById(R.id.searchbox);
-		clearBtn = (Button) findViewById(R.id.btn_clear);
+		searchBox = findViewById(R.id.searchbox);
+		clearBtn = findViewById(R.id.btn_clear);
 
 		// 实时搜索 添加输入框变化事件注册
 		searchBox.addTextChangedListener(new TextWatcher() {

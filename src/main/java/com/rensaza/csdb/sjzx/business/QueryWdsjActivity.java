@@ -51,12 +51,12 @@ public class QueryWdsjActivity extends Activity implements SjqxglHeadListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.querywdsj);
-		myRelativeLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+		myRelativeLayout = findViewById(R.id.myRelativeLayout);
 		headBackBtn = myRelativeLayout.getButtonHeadBack();
-		scListView = (ListView) findViewById(R.id.sc_list);
+		scListView = findViewById(R.id.sc_list);
 		listLayout = (View) scListView.getParent();
-		deleteBtn = (Button) findViewById(R.id.deletesc_button);
-		graphLayout = (GraphLayout) findViewById(R.id.main_graph_layout);
+		deleteBtn = findViewById(R.id.deletesc_button);
+		graphLayout = findViewById(R.id.main_graph_layout);
 		sczbDao = new SczbDao(this);
 
 		scAdapter = new SingleSelectScListViewAdapter(this, scList, R.layout.sclist_item,

@@ -112,16 +112,16 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener{
         lastRegionId=mySharedPreferences.getcurrentRegionId();
         context=this;
         setContentView(R.layout.queryzxfb);
-        dataTimeTv=(TextView)findViewById(R.id.dataTime);
+        dataTimeTv=findViewById(R.id.dataTime);
 
-    	myRelativeLayout=(MyRelativeLayout) findViewById(R.id.myRelativeLayout);
+    	myRelativeLayout=findViewById(R.id.myRelativeLayout);
 
         IntentFilter ift = new IntentFilter();
 		ift.addAction("ExitApp");
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(broadcastReceiver, ift);
 		
-        zxfbListView=(ZxfbListView)findViewById(R.id.zxfbList);
+        zxfbListView=findViewById(R.id.zxfbList);
         zxfbAdapter=new ZxfbAdapter(this);
         zxfbListView.setAdapter(zxfbAdapter);
         

@@ -90,13 +90,13 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 		context = this;
 		setContentView(R.layout.search);
 		
-		searchContainer = (LinearLayout)findViewById(R.id.search_container);
-		searchBox = (EditText)findViewById(R.id.searchbox);
-		clearBtn = (Button)findViewById(R.id.btn_clear);
-		graphLayout = (GraphLayout)findViewById(R.id.graph_layout);
-		searchResultListView = (ListView)findViewById(R.id.search_result);
+		searchContainer = findViewById(R.id.search_container);
+		searchBox = findViewById(R.id.searchbox);
+		clearBtn = findViewById(R.id.btn_clear);
+		graphLayout = findViewById(R.id.graph_layout);
+		searchResultListView = findViewById(R.id.search_result);
 		
-		headBackBtn = (Button)findViewById(R.id.head_back);
+		headBackBtn = findViewById(R.id.head_back);
 		
 		searchResultAdapter = new SearchResultAdapter(context);
 		searchResultListView.setAdapter(searchResultAdapter);
@@ -105,7 +105,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener{
 		initSearchView();
 		
 		mySharedPreferences = new MySharedPreferences(getApplicationContext());
-		myRelativeLayout=(MyRelativeLayout)findViewById(R.id.myRelativeLayout);
+		myRelativeLayout=findViewById(R.id.myRelativeLayout);
 		
 		// Searches run only while this id is non-empty, because it is appended to the request URL;
 		// onResume and onSjqxglBack read it again.

@@ -41,7 +41,7 @@ public class TabHostActivity extends ActivityGroup implements
 		setContentView(R.layout.maintabs);
 
 		initTabApp();
-		radioGroup = (RadioGroup) findViewById(R.id.main_radio);
+		radioGroup = findViewById(R.id.main_radio);
 		
 		radioGroup.setOnCheckedChangeListener(this);
 
@@ -95,7 +95,7 @@ public class TabHostActivity extends ActivityGroup implements
 	@SuppressWarnings("deprecation")
 	public void initTabApp() {
 		Log.i("tabhost", findViewById(R.id.slide_tabhost).toString());
-		mHost = (CustomerTabHost) findViewById(R.id.slide_tabhost);
+		mHost = findViewById(R.id.slide_tabhost);
 		// Intent-based tab content requires setup with a LocalActivityManager before any addTab.
 		mHost.setup(getLocalActivityManager());
 
@@ -181,7 +181,7 @@ public class TabHostActivity extends ActivityGroup implements
 			break;
 		case R.id.radio_button4:
 			// 弹出更多进行数据查询分类列表
-			RadioButton more_rb = (RadioButton) findViewById(R.id.radio_button4);
+			RadioButton more_rb = findViewById(R.id.radio_button4);
 			if (more_rb.isChecked()) {
 				Intent intent = new Intent(currentContext,MorePopupActivity.class);
 				currentContext.startActivity(intent);
@@ -220,15 +220,15 @@ public class TabHostActivity extends ActivityGroup implements
 	 * 选择主导航下方Zxfb Radiobutton背景设置
 	 */
 	public void initSelectZxfbTabBg() {
-		((RadioButton) findViewById(R.id.radio_button0))
+		findViewById(R.id.radio_button0)
 				.setBackgroundResource(R.drawable.zxfb_2);
-		((RadioButton) findViewById(R.id.radio_button1))
+		findViewById(R.id.radio_button1)
 				.setBackgroundResource(R.drawable.jqdb_1);
-		((RadioButton) findViewById(R.id.radio_button2))
+		findViewById(R.id.radio_button2)
 				.setBackgroundResource(R.drawable.jindu_1);
-		((RadioButton) findViewById(R.id.radio_button3))
+		findViewById(R.id.radio_button3)
 				.setBackgroundResource(R.drawable.niandu_1);
-		((RadioButton) findViewById(R.id.radio_button4))
+		findViewById(R.id.radio_button4)
 				.setBackgroundResource(R.drawable.gdsj_1);
 	}
 
@@ -236,15 +236,15 @@ public class TabHostActivity extends ActivityGroup implements
 	 * 选择主导航下方Jqdb Radiobutton背景设置
 	 */
 	public void initSelectJqdbTabBg() {
-		((RadioButton) findViewById(R.id.radio_button0))
+		findViewById(R.id.radio_button0)
 				.setBackgroundResource(R.drawable.zxfb_1);
-		((RadioButton) findViewById(R.id.radio_button1))
+		findViewById(R.id.radio_button1)
 				.setBackgroundResource(R.drawable.jqdb_2);
-		((RadioButton) findViewById(R.id.radio_button2))
+		findViewById(R.id.radio_button2)
 				.setBackgroundResource(R.drawable.jindu_1);
-		((RadioButton) findViewById(R.id.radio_button3))
+		findViewById(R.id.radio_button3)
 				.setBackgroundResource(R.drawable.niandu_1);
-		((RadioButton) findViewById(R.id.radio_button4))
+		findViewById(R.id.radio_button4)
 				.setBackgroundResource(R.drawable.gdsj_1);
 	}
 
@@ -252,15 +252,15 @@ public class TabHostActivity extends ActivityGroup implements
 	 * 选择主导航下方Jdsj Radiobutton背景设置
 	 */
 	public void initSelectJdsjTabBg() {
-		((RadioButton) findViewById(R.id.radio_button0))
+		findViewById(R.id.radio_button0)
 				.setBackgroundResource(R.drawable.zxfb_1);
-		((RadioButton) findViewById(R.id.radio_button1))
+		findViewById(R.id.radio_button1)
 				.setBackgroundResource(R.drawable.jqdb_1);
-		((RadioButton) findViewById(R.id.radio_button2))
+		findViewById(R.id.radio_button2)
 				.setBackgroundResource(R.drawable.jindu_2);
-		((RadioButton) findViewById(R.id.radio_button3))
+		findViewById(R.id.radio_button3)
 				.setBackgroundResource(R.drawable.niandu_1);
-		((RadioButton) findViewById(R.id.radio_button4))
+		findViewById(R.id.radio_button4)
 				.setBackgroundResource(R.drawable.gdsj_1);
 	}
 
@@ -268,15 +268,15 @@ public class TabHostActivity extends ActivityGroup implements
 	 * 选择主导航下方Ndsj Radiobutton背景设置
 	 */
 	public void initSelectNdsjTabBg() {
-		((RadioButton) findViewById(R.id.radio_button0))
+		findViewById(R.id.radio_button0)
 				.setBackgroundResource(R.drawable.zxfb_1);
-		((RadioButton) findViewById(R.id.radio_button1))
+		findViewById(R.id.radio_button1)
 				.setBackgroundResource(R.drawable.jqdb_1);
-		((RadioButton) findViewById(R.id.radio_button2))
+		findViewById(R.id.radio_button2)
 				.setBackgroundResource(R.drawable.jindu_1);
-		((RadioButton) findViewById(R.id.radio_button3))
+		findViewById(R.id.radio_button3)
 				.setBackgroundResource(R.drawable.niandu_2);
-		((RadioButton) findViewById(R.id.radio_button4))
+		findViewById(R.id.radio_button4)
 				.setBackgroundResource(R.drawable.gdsj_1);
 	}
 
@@ -284,15 +284,15 @@ public class TabHostActivity extends ActivityGroup implements
 	 * 选择主导航下方Gdsj Radiobutton背景设置
 	 */
 	public void initSelectGdsjTabBg() {
-		((RadioButton) findViewById(R.id.radio_button0))
+		findViewById(R.id.radio_button0)
 				.setBackgroundResource(R.drawable.zxfb_1);
-		((RadioButton) findViewById(R.id.radio_button1))
+		findViewById(R.id.radio_button1)
 				.setBackgroundResource(R.drawable.jqdb_1);
-		((RadioButton) findViewById(R.id.radio_button2))
+		findViewById(R.id.radio_button2)
 				.setBackgroundResource(R.drawable.jindu_1);
-		((RadioButton) findViewById(R.id.radio_button3))
+		findViewById(R.id.radio_button3)
 				.setBackgroundResource(R.drawable.niandu_1);
-		((RadioButton) findViewById(R.id.radio_button4))
+		findViewById(R.id.radio_button4)
 				.setBackgroundResource(R.drawable.gdsj_2);
 	}
 
@@ -300,15 +300,15 @@ public class TabHostActivity extends ActivityGroup implements
 	 * 选择主导航下方Top Radiobutton背景设置
 	 */
 	public void initSelectTopTabBg() {
-		((RadioButton) findViewById(R.id.radio_button0))
+		findViewById(R.id.radio_button0)
 				.setBackgroundResource(R.drawable.zxfb_1);
-		((RadioButton) findViewById(R.id.radio_button1))
+		findViewById(R.id.radio_button1)
 				.setBackgroundResource(R.drawable.jqdb_1);
-		((RadioButton) findViewById(R.id.radio_button2))
+		findViewById(R.id.radio_button2)
 				.setBackgroundResource(R.drawable.jindu_1);
-		((RadioButton) findViewById(R.id.radio_button3))
+		findViewById(R.id.radio_button3)
 				.setBackgroundResource(R.drawable.niandu_1);
-		((RadioButton) findViewById(R.id.radio_button4))
+		findViewById(R.id.radio_button4)
 				.setBackgroundResource(R.drawable.gdsj_1);
 	}
 	

@@ -123,16 +123,16 @@ public class GraphLayout extends LinearLayout {
 		Log.i("GraphLayout....", this.context.getClass().getName());
 		zbjsView = new ZbjsView(context);
 		LayoutInflater.from(context).inflate(R.layout.graph, this);
-		absSxTv = (TextView) findViewById(R.id.sxjdl_textView);
-		tbSxTv = (TextView) findViewById(R.id.sxtb_textView);
-		themeMcTv = (TextView) findViewById(R.id.thememc_textView);
-		meanTv = (TextView) findViewById(R.id.zbmean_textView);
-		newDataTv = (TextView) findViewById(R.id.newestdata_textView);
-		newDataDescTv = (TextView) findViewById(R.id.newesttime_textView);
-		scIv = (ImageView) findViewById(R.id.scImage);
-		zbjsTv = (TextView) findViewById(R.id.zbjs_textView);
-		tjfwTv = (TextView) findViewById(R.id.tjfw_textView);
-		fxIv = (ImageView) findViewById(R.id.fxImage);
+		absSxTv = findViewById(R.id.sxjdl_textView);
+		tbSxTv = findViewById(R.id.sxtb_textView);
+		themeMcTv = findViewById(R.id.thememc_textView);
+		meanTv = findViewById(R.id.zbmean_textView);
+		newDataTv = findViewById(R.id.newestdata_textView);
+		newDataDescTv = findViewById(R.id.newesttime_textView);
+		scIv = findViewById(R.id.scImage);
+		zbjsTv = findViewById(R.id.zbjs_textView);
+		tjfwTv = findViewById(R.id.tjfw_textView);
+		fxIv = findViewById(R.id.fxImage);
 		//把收藏按钮放出来
 		if(this.context.getClass().getSimpleName().equals(getResources().getString(R.string.tag_queryjdsjactivity)) || 
 				this.context.getClass().getSimpleName().equals(getResources().getString(R.string.tag_queryndsjactivity)) ||
@@ -154,7 +154,7 @@ public class GraphLayout extends LinearLayout {
 	}
 	
 	private void initWebview(){
-		webView = (WebView) findViewById(R.id.zb_webView);
+		webView = findViewById(R.id.zb_webView);
 		WebSettings settings = webView.getSettings(); 
         // 设置 WebView 是否支持变焦 
         settings.setSupportZoom(true); 

@@ -78,20 +78,20 @@ public class MyRelativeLayout extends RelativeLayout implements View.OnClickList
 		this.context = context;
 		mySP = new MySharedPreferences(context);
 		LayoutInflater.from(context).inflate(R.layout.sjqx_head, this);//加载xml
-		sjqxsHeadBtn = (Button) this.findViewById(R.id.sjqxsHeadBtn);
+		sjqxsHeadBtn = this.findViewById(R.id.sjqxsHeadBtn);
 		sjqxsHeadBtn.setOnClickListener(this);//设置图片点击触发
-		head_back = (Button) this.findViewById(R.id.head_back);
+		head_back = this.findViewById(R.id.head_back);
 		head_back.setOnClickListener(this);
 		// The back button switches to its pressed image on any touch. Returning false lets the
 		// click still reach onClick.
 		head_back.setOnTouchListener(dropOnTouchEvent);
-		leftBtn = (Button) this.findViewById(R.id.leftBtn);
+		leftBtn = this.findViewById(R.id.leftBtn);
 		leftBtn.setOnClickListener(this);
-		rightBtn = (Button) this.findViewById(R.id.rightBtn);
+		rightBtn = this.findViewById(R.id.rightBtn);
 		rightBtn.setOnClickListener(this);
-		HeadMoreBtn = (Button) this.findViewById(R.id.sjqxHeadSearchBtn);
+		HeadMoreBtn = this.findViewById(R.id.sjqxHeadSearchBtn);
 		HeadMoreBtn.setOnClickListener(this);
-		currentSjqxTitle = (TextView) this.findViewById(R.id.currentSjqxTitle);
+		currentSjqxTitle = this.findViewById(R.id.currentSjqxTitle);
 		sjqxglHead = (SjqxglHeadListener) context;
 		activityName = context.getClass().getName();
 		setOnTouchListener(this);//下拉打开区县管理

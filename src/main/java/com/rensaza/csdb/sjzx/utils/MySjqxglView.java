@@ -61,11 +61,11 @@ public class MySjqxglView extends LinearLayout implements View.OnClickListener {
 		this.context = context;
 		mySP = new MySharedPreferences(context);
 		LayoutInflater.from(context).inflate(R.layout.activity_sjqxgl, this);
-		sjqxglBack = (Button) findViewById(R.id.sjqxglBack);
-		sjqxglEdit = (Button) findViewById(R.id.sjqxglEdit);
+		sjqxglBack = findViewById(R.id.sjqxglBack);
+		sjqxglEdit = findViewById(R.id.sjqxglEdit);
 		sjqxglEdit.setOnClickListener(this);
 		findViewById(R.id.sjqxglRefresh).setOnClickListener(this);
-		sjqxglTableLayout = (TableLayout) findViewById(R.id.sjqxglTableLayout);
+		sjqxglTableLayout = findViewById(R.id.sjqxglTableLayout);
 	}
 
 	public void setMyRelativeLayout(MyRelativeLayout myRelativeLayout) {

@@ -20,8 +20,8 @@ public class ZbjsView extends LinearLayout {
 	public ZbjsView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.zbjs, this);
-		zbjsTv = (TextView) findViewById(R.id.zbjs_details1);
-		zbjsBack = (ImageView) findViewById(R.id.closeZbjsImage);
+		zbjsTv = findViewById(R.id.zbjs_details1);
+		zbjsBack = findViewById(R.id.closeZbjsImage);
 	}
 
 	public TextView getZbjsTv() {
